@@ -200,7 +200,23 @@ public class ResourceGen {
     /** s<k>.bin = {Animation entry, Decoder entry} (loadSprite p11:38-410). The same placeholder
      *  sheet in every pack, each pack its own colour so sheets can be told apart on screen. */
     static byte[] spritePack(int k) {
-        return pack(animation(), decoder(colour(k)));
+        boolean markers = false;
+        for (int sheet : MARKER_SHEETS) markers |= packOf(sheet) == k;
+        return pack(markers ? markerAnimation() : animation(), decoder(colour(k)));
+    }
+
+    /** activeIndexTable (p1:588): sheet -> first entry of its pack in the "s" pack set (2 per file). */
+    static final int[] ACTIVE_INDEX = {10, 0, 2, 12, 14, 58, 0, 6, 4, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36,
+        38, 40, 42, 44, 46, 48, 50, 52, 54, 56, 60, 62, 64, 66, 68, 70, 72, 8, 74, 76, 78, 0, 80, 82, 84, 0, 86, 88};
+
+    static int packOf(int sheet) { return ACTIVE_INDEX[sheet] / 2; }
+
+    /** Sheets of doors (121) and gates (125): they block only through marker parts (resources.md §13). */
+    static final int[] MARKER_SHEETS = {22, 29};
+
+    static boolean isMarkerSheet(int sheet) {
+        for (int m : MARKER_SHEETS) if (m == sheet) return true;
+        return false;
     }
 
     /** A bright colour per pack: hue k*137 degrees (all 45 distinct), channels 64..255. */
@@ -230,6 +246,45 @@ public class ResourceGen {
         for (int i = 0; i < n; i++) fill(b, 6, i);                // animFrames
         fill(b, 6 * n, 2);                                        // durations (255 would mean 0)
         return b.b(0).toByteArray();                              // remapCount
+    }
+
+    /** Animation entry of the door and gate sheets (flags 0x0080 as animation()). Module 0 is 1x1,
+     *  which makes every part using it a marker (p11: sentinel; not drawn, Animation.drawFrame);
+     *  module 1 is a 12x12 block; modules 2..254 are (0,0,16,16) as in the placeholder. Every frame
+     *  is 12 x 36 with the pivot at (6, 36), the bottom centre, and carries three markers at
+     *  (6, 12), (6, 24), (6, 36) = marker offsets (0, -24), (0, -12), (0, 0) from the actor's
+     *  (posX, posY): with x = col*12+6 and rawY = the floor top (posY = rawY - 6) they are the
+     *  centres of the 3 tiles above the floor (paintTiles, classes.md §11.3). Frame 0 (closed) shows
+     *  three blocks, frame 1 (open) one block at the top, frame i >= 2 module i; each frame keeps
+     *  the markers, so whichever animation is current, paintTiles(0, 1) closes and paintTiles(0, 0)
+     *  opens the same three tiles. Animation i = 6 steps of frame i, duration 2. 6856 bytes. */
+    static byte[] markerAnimation() {
+        int n = 255;
+        Buf b = new Buf().le(0x0080).b(n);
+        b.b(0); fill(b, n - 1, 0); b.b(0); fill(b, n - 1, 0);    // moduleX, Y
+        b.b(1, 12); fill(b, n - 2, 16); b.b(1, 12); fill(b, n - 2, 16);   // moduleW, H
+        b.b(n);
+        fill(b, n, 12); fill(b, n, 36);                           // frameW, frameH
+        fill(b, n, 6); fill(b, n, 36);                            // pivot
+        List<int[]> parts = new ArrayList<>();                    // per frame: {module, x, y}...
+        for (int i = 0; i < n; i++) {
+            int[] p = i == 0 ? new int[] {1, 0, 0, 1, 0, 12, 1, 0, 24} : new int[] {i == 1 ? 1 : i, 0, 0};
+            int[] all = java.util.Arrays.copyOf(p, p.length + 9);
+            for (int k = 0; k < 3; k++) {
+                all[p.length + 3 * k] = 0;
+                all[p.length + 3 * k + 1] = 6;
+                all[p.length + 3 * k + 2] = 12 * (k + 1);
+            }
+            parts.add(all);
+        }
+        for (int[] p : parts) b.b(p.length / 3);                  // partCount
+        for (int[] p : parts) for (int k = 0; k < p.length; k += 3) b.le(p[k]);   // partModule
+        for (int[] p : parts) for (int k = 0; k < p.length; k += 3) b.b(p[k + 1]); // partX
+        for (int[] p : parts) for (int k = 0; k < p.length; k += 3) b.b(p[k + 2]); // partY
+        b.b(n); fill(b, n, 6);
+        for (int i = 0; i < n; i++) fill(b, 6, i);
+        fill(b, 6 * n, 2);
+        return b.b(0).toByteArray();
     }
 
     static void fill(Buf b, int count, int v) {
@@ -273,26 +328,157 @@ public class ResourceGen {
 
     static final int SKY = 0, GROUND = 1, ROWS = 25, FLOOR = (ROWS - 3) * 12;   // floor top y = 264
 
-    /** The 10 levels. Each is: map size, look, extra solid rectangles (tiles), records (px).
-     *  Level index 5 gives the player animation 134 and level 8 runs in phase 5 ("seen" slots):
-     *  both are done by the code (p7:165, p12:471), no data is needed; music too (p12:737-766). */
+    /** Sheets of the records (all < 48, none of the boot sheets 0, 2, 6, 13, 17, 37, none of the
+     *  always-loaded 3, 27, 36, 43, 44, none of the tile-marking 18, 19, 21). Each is its own pack
+     *  colour, so kinds can be told apart on screen. DOOR and GATE use markerAnimation(). */
+    static final int ITEM = 9, ITEM31 = 10, DECOR11 = 11, DECOR25 = 12, DECOR128 = 14, DECOR201 = 15,
+            DECOR253 = 16, ENEMY = 20, DOOR = 22, PATROL = 24, TURRET = 25, SHOOTER = 26, NPC = 28,
+            GATE = 29, BLOCK = 30, SCORE = 31, PLATFORM = 32, LEVER = 33, CHECKPOINT = 34, START = 35,
+            BOSS = 38;
+    /** "No dialog": subIndex 255 gives actionSub (byte) 256 = 0 (p7:330, 333, 800). */
+    static final int SILENT = 255;
+
+    /** The 10 levels, 60..96 columns, all with the floor top at y = 264 and the player at x = 24
+     *  facing right (except level 3, whose start is further right). Human jump ~ 42 px, so every
+     *  step on the way is at most 2 tiles; every level can be walked to its goal (right end) without
+     *  relying on doors/gates opening, except the door of levels 2 and 9 (its lever stands before
+     *  it). Which kinds go where: resources.md §9 "Which kinds exercise which Actor behaviour".
+     *  Level 5 gives the player animation 134 and level 8 runs in phase 5 ("seen" slots): both are
+     *  done by the code (p7:165, p12:471), no data is needed; music too (p12:737-766). */
     static Level[] levels() {
         Level[] l = new Level[10];
-        for (int n = 0; n < 10; n++) {
-            l[n] = new Level(60 + 4 * n, ROWS).look(n % 4, 0, 0, 0)   // tilesets 0..3 in turn
-                    .player(24, FLOOR, 0, 0)
-                    .goal();
-        }
-        l[0].solid(18, 17, 6, 1).solid(34, 14, 6, 1);
-        l[1].solid(12, 19, 4, 3).solid(30, 16, 8, 1);
-        l[2].solid(15, 17, 5, 1).solid(25, 14, 5, 1).solid(40, 17, 5, 1);
-        l[3].solid(20, 20, 3, 2).solid(36, 19, 3, 3);
-        l[4].solid(10, 16, 10, 1).solid(44, 16, 10, 1);
-        l[5].solid(28, 15, 12, 1);
-        l[6].solid(16, 18, 4, 4).solid(40, 18, 4, 4);
-        l[7].solid(22, 16, 6, 1).solid(50, 16, 6, 1);
-        l[8].solid(14, 17, 8, 1).solid(36, 17, 8, 1);
-        l[9].solid(20, 19, 4, 3).solid(34, 15, 4, 1).solid(50, 19, 4, 3);
+        int f = FLOOR, top = FLOOR - 60;                      // top = a 60-px area standing on the floor
+
+        // 0: the first level: 3 collectibles (12), one 31 counted (s3 = 3), one patrol, a checkpoint.
+        l[0] = new Level(60, ROWS).look(0, 0, 0, 0).player(24, f, 0, 0)
+                .solid(20, 20, 6, 2)                          // a 2-tile step, y = 240
+                .add(11, 60, f, 0, DECOR11, 0)               // decor
+                .area(98, 72, top, 48, 60, 5)                 // key hint: '5' attacks
+                .add(12, 150, f - 12, 0, ITEM, 0).add(12, 186, f - 12, 0, ITEM, 0)
+                .add(31, 276, 240, 0, ITEM31, 0, 0, 3, 0)      // collectible 31 on the step
+                .add(250, 384, f, 0, PATROL, 0, 6, SILENT, 0)   // patrol 6 tiles right, HP 1
+                .add(127, 480, f, 0, CHECKPOINT, 0)
+                .add(12, 540, f - 12, 0, ITEM, 0)
+                .goal();
+
+        // 1: decor kinds, NPC with a dialog, text panel, score item, push area, kill pit, enemy 50.
+        l[1] = new Level(64, ROWS).look(1, 0, 0, 0).player(24, f, 0, 0)
+                .pit(34, 2)                                   // x 408..431, 24 px deep
+                .area(115, 48, top, 36, 60, 107)              // one-shot text 107
+                .add(25, 96, f, 0, DECOR25, 0, 0)
+                .add(128, 120, f, 0, DECOR128, 0)
+                .add(201, 144, f, 0, DECOR201, 0)
+                .add(253, 168, f, 0, DECOR253, 0)
+                .add(51, 216, f, 0, NPC, 0, 0)               // talks dialog 0 when hit
+                .dialog(131, 132, 133, 134)
+                .add(123, 264, f - 12, 0, SCORE, 0, 1, 50, 0, 0) // visible score item, +50 energy
+                .area(109, 300, top, 72, 60, 4)               // push right, 4 << 7 per frame
+                .area(98, 360, top, 36, 60, 2)                // key hint: '2' jumps
+                .area(108, 408, f, 24, 24)                    // kill zone in the pit
+                .add(50, 540, f, 0, ENEMY, 0, 0, 5, 2, 2, 0, 0, 0, SILENT)   // level 0, 5 tiles
+                .goal();
+
+        // 2: lever + door (channel 1, stays open), crumbling step, moving platform, inert 102/106,
+        //    turret.
+        l[2] = new Level(68, ROWS).look(2, 0, 0, 0).player(24, f, 0, 0)
+                .solid(16, 20, 6, 2)                          // ledge y = 240
+                .pit(26, 6)                                   // x 312..383, shallow (row 24 stays)
+                .solid(42, 0, 1, 19)                          // wall above the door: rows 0-18
+                .area(102, 60, top, 24, 60, 0)
+                .area(106, 96, top, 24, 60, 0)
+                .add(122, 186, 264, 0, BLOCK, 0, 0, 0, 2, 1)  // crumbling step, tile (15,21), 30 frames
+                .add(124, 318, 264, 0, PLATFORM, 0, 1, 48, 1, 0) // horizontal, 48 px, 15-frame waits
+                .add(126, 444, f, 0, LEVER, 0, 1, 0, 0)       // lever, channel 1
+                .area(115, 456, top, 24, 60, 114)             // "A locked door..."
+                .add(121, 510, f, 0, DOOR, 0, 0, 0, 0, 1, 0)  // door at col 42, channel 1
+                .add(251, 636, f, 0, TURRET, 0, 45)           // fires every 45 frames
+                .goal();
+
+        // 3: timed start (phase 1), rain, gate alcove behind the start, shooter, inert 117-120,
+        //    enemy 50 level 2.
+        l[3] = new Level(72, ROWS).look(3, 1, 0, 0).player(108, f, 0, 0)
+                .solid(5, 0, 1, 19)                           // wall above the gate: rows 0-18
+                .add(123, 30, f - 12, 0, SCORE, 0, 1, 100, 0, 0) // bonus inside the alcove
+                .add(125, 66, f, 0, GATE, 0, 1, 0, 0, 0)      // gate at col 5, s3 = 1
+                .add(203, 144, f, 0, START, 0, 0)             // the clock starts when passed
+                .dialog(116)                                  // its one-shot talk
+                .area(117, 192, top, 24, 60, 0, 0, 0, 0, 0, 0)
+                .area(118, 228, top, 24, 60)
+                .area(119, 264, top, 24, 60)
+                .area(120, 300, top, 24, 60, 0)
+                .solid(30, 20, 4, 2)
+                .add(252, 420, f, 0, SHOOTER, 0, 5, 2, 0)     // patrol 5 tiles, shoots every 30
+                .add(50, 600, f, 0, ENEMY, 0, 2, 4, 2, 2, 0, 0, 0, SILENT)   // level 2: HP 2
+                .goal();
+
+        // 4: darkness (ambient 1) with 6 lit cells, a spawner of patrols (sheet listed).
+        l[4] = new Level(76, ROWS).look(0, 0, 1, 1).player(24, f, 0, 0)
+                .solid(40, 20, 5, 2);
+        for (int i = 0; i < 6; i++) l[4].area(99, 12 + 144 * i, top - 24, 84, 84);
+        l[4].area(116, 360, top, 120, 60, 250, PATROL, 420, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0)
+                .sheets(PATROL)
+                .add(12, 300, f - 12, 0, ITEM, 0).add(12, 600, f - 12, 0, ITEM, 0)
+                .goal();
+
+        // 5: the linked boss player2 (level byte 6): records 1-4 are its boss/anchor/anchor2/leader,
+        //    which die with it; its death wins the level. The goal stays as a second way out.
+        l[5] = new Level(80, ROWS).look(1, 0, 0, 0).player(24, f, 0, 0).solid(30, 20, 6, 2);
+        int first = l[5].next();
+        l[5].add(50, 600, f, 0, ENEMY, 0, 0, 3, 2, 2, 0, 0, 0, SILENT)
+                .add(50, 660, f, 0, ENEMY, 0, 1, 3, 2, 2, 0, 0, 0, SILENT)
+                .add(250, 700, f, 0, PATROL, 0, 3, SILENT, 0)
+                .add(250, 820, f, 0, PATROL, 0, 3, SILENT, 0)
+                .add(50, 780, f, 0, BOSS, 0, 6, 4, 1, 1, 0, 0, 0, 0, 3, 0,
+                        first, first + 1, first + 2, first + 3, 0)     // HP 3, talks dialog 0
+                .dialog(137)
+                .goal();
+
+        // 6: an arena (114): the camera and the walls clamp to x 360..720 until its 3 enemies are
+        //    gone; checkpoint before it.
+        l[6] = new Level(84, ROWS).look(2, 0, 1, 0).player(24, f, 0, 0).solid(18, 20, 4, 2)
+                .add(127, 300, f, 0, CHECKPOINT, 0)
+                .add(12, 240, 228, 0, ITEM, 0)
+                .area(114, 420, top, 48, 60, 360, 720)
+                .add(250, 540, f, 0, PATROL, 0, 4, SILENT, 0)
+                .add(250, 612, f, 0, PATROL, 0, 4, SILENT, 0)
+                .add(50, 660, f, 0, ENEMY, 0, 3, 3, 2, 2, 0, 0, 0, SILENT)   // level 3: HP 2
+                .goal();
+
+        // 7: phase 4 (111 visit rectangles, no actors; all visited wins), band weather, text panel.
+        l[7] = new Level(88, ROWS).look(3, 3, 0, 0).player(24, f, 0, 0)
+                .solid(30, 20, 6, 2).solid(60, 20, 4, 2)
+                .area(115, 60, top, 24, 60, 142)
+                .area(111, 240, top, 36, 60).area(111, 540, top, 36, 60).area(111, 900, top, 36, 60)
+                .add(12, 372, 228, 0, ITEM, 0).add(12, 732, 228, 0, ITEM, 0)
+                .add(50, 480, f, 0, ENEMY, 0, 1, 4, 2, 2, 0, 0, 0, SILENT)
+                .goal();
+
+        // 8: phase 5 (the code sets it): 4 guards (10 distinct sightings fail the level).
+        l[8] = new Level(92, ROWS).look(0, 0, 0, 0).player(24, f, 0, 0)
+                .solid(24, 20, 4, 2).solid(54, 20, 4, 2)
+                .area(115, 60, top, 24, 60, 112)
+                .add(250, 360, f, 0, PATROL, 0, 5, SILENT, 0)
+                .add(252, 480, f, 0, SHOOTER, 0, 4, 3, 0)
+                .add(250, 780, f, 0, PATROL, 0, 5, SILENT, 0)
+                .add(50, 900, f, 0, ENEMY, 0, 0, 4, 2, 2, 0, 0, 0, SILENT)
+                .add(12, 300, 228, 0, ITEM, 0).add(12, 672, 228, 0, ITEM, 0)
+                .goal();
+
+        // 9: the last level, rain: checkpoint, lever + door on channel 2 (closes again after
+        //    90 frames), a 31 that is only decor (s3 = 0), shooter, turret, and the boss
+        //    player2 with level byte 5 (the "mode" layout).
+        l[9] = new Level(96, ROWS).look(1, 1, 1, 0).player(24, f, 0, 0)
+                .solid(20, 20, 4, 2).solid(44, 0, 1, 19)
+                .add(31, 120, f, 0, ITEM31, 0, 0, 0, 0)         // not counted: decor
+                .add(12, 180, f - 12, 0, ITEM, 0).add(12, 264, 228, 0, ITEM, 0)
+                .add(127, 360, f, 0, CHECKPOINT, 0)
+                .add(252, 420, f, 0, SHOOTER, 0, 3, 2, 0)
+                .add(126, 492, f, 0, LEVER, 0, 2, 0, 0)
+                .add(121, 534, f, 0, DOOR, 0, 0, 6, 0, 2, 0)   // col 44, channel 2, open 0 + 6 * 15 frames
+                .add(251, 720, f, 0, TURRET, 0, 60)
+                .add(50, 1020, f, 0, BOSS, 0, 5, 4, 1, 1, 0, 0, 0, 0, 4, 0, 0, 0)   // HP 4, mode 0, dialog 0
+                .dialog(137)
+                .goal();
         return l;
     }
 
@@ -409,6 +595,8 @@ public class ResourceGen {
             for (String f : spec.split(" ")) {
                 if (f.equals("-")) { r.b(0); continue; }
                 if (i >= v.length) throw new IllegalArgumentException("type " + type + " needs: " + spec);
+                if (f.equals("sheet") && (type == 121 || type == 125) && !isMarkerSheet(v[i]))
+                    throw new IllegalArgumentException("type " + type + " needs a marker sheet, not " + v[i]);
                 if (f.equals("sheet") && (v[i] >= 48 || v[i] == 2 || v[i] == 6 || v[i] == 13 || v[i] == 37))
                     throw new IllegalArgumentException("sheet " + v[i] + " not allowed in records");
                 if (f.endsWith(":h")) r.le(v[i++]); else r.b(v[i++]);
@@ -425,6 +613,16 @@ public class ResourceGen {
         Level player(int x, int rawY, int facing, int startMode) {
             return add(0, x, rawY, 0, 0, 0, facing, startMode);
         }
+
+        /** An area record (types 98-120, 114, 117) by its top: rawY = top + 6 (p7:96). */
+        Level area(int type, int x, int top, int... v) { return add(type, x, top + 6, v); }
+
+        /** The index the next record gets = its actor's saveId (Actor(): saveId = lastTargetId++,
+         *  which parseObjects resets to 0 and type 111 also counts): what type-50 link ids name. */
+        int next() { return count; }
+
+        /** A 2-tile-deep hole in the floor, w tiles wide, x from col*12; the bottom row stays. */
+        Level pit(int col, int w) { return clear(col, rows - 3, w, 2); }
 
         /** Type 100 goal area (x, top, w, h in px). */
         Level goal(int x, int top, int w, int h) { return add(100, x, top + 6, w, h); }

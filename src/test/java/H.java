@@ -26,6 +26,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Headless test harness: sets MicroEmulator up as the phone (a 240x320 device, an in-memory
@@ -34,6 +35,8 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public final class H {
     static MemoryRecordStoreManager rms;
+    /** While true, every record store write fails, as on a full phone. */
+    static boolean failWrites;
     static Wolfman midlet;
     static MIDletAccess access;
     static int destroyed;
@@ -94,7 +97,14 @@ public final class H {
         }
         ((DeviceDisplayImpl) d.getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 240, 320));
         DeviceFactory.setDevice(d);
-        rms = new MemoryRecordStoreManager();
+        rms = new MemoryRecordStoreManager() {
+            public void saveChanges(RecordStoreImpl store) {
+                if (failWrites) {
+                    throw new IllegalStateException("record store full");
+                }
+                super.saveChanges(store);
+            }
+        };
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() {
                 return rms;
@@ -147,10 +157,25 @@ public final class H {
         return midlet;
     }
 
-    /** Starts the game and waits until the title (state 50) shows. */
+    /** Starts the game once per JVM and waits until the title (state 50) shows. */
     public static void boot() {
-        start();
-        waitState(50, 30000);
+        if (midlet == null) {
+            start();
+            waitState(50, 30000);
+            // The title takes a key once its banner has run 45 frames.
+            while (((Number) get("cursorPos")).intValue() <= 45) {
+                sleep(20);
+            }
+        }
+    }
+
+    /** Boots if needed, then goes back (right soft key) until the main menu (menu 3) shows. */
+    public static void mainMenu() {
+        boot();
+        for (int i = 0; i < 20 && !new Integer(3).equals(get("currentMenu")); i++) {
+            press(((Integer) get("gameState")).intValue() == 50 ? 53 : -7);
+        }
+        waitFor("currentMenu", new Integer(3), 3000);
     }
 
     public static Display display() {

@@ -1,0 +1,98 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Menus, commands and saved progress, driven with key presses as a player does. */
+public class MenuTest {
+    static final int SELECT = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, RIGHT = -4;
+
+    private static void toMainMenu() {
+        H.mainMenu();
+    }
+
+    private static int selected() {
+        return ((Integer) H.get("selectedItem")).intValue();
+    }
+
+    @Test
+    public void navigationWrapsAndSkipsTheHiddenContinueRow() {
+        toMainMenu();
+        // With no level reached, CONTINUE (row 1) is hidden: up from NEW GAME (row 2) wraps to
+        // the last row, and down from there skips row 1.
+        while (selected() != 2) {
+            H.press(DOWN);
+        }
+        H.press(UP);
+        assertEquals(7, selected());
+        H.press(DOWN);
+        assertEquals(2, selected());
+    }
+
+    @Test
+    public void eachMainMenuRowReachesItsScreen() {
+        toMainMenu();
+        int[][] rowToMenu = {{3, 6}, {5, 7}, {6, 13}, {7, 28}};
+        for (int i = 0; i < rowToMenu.length; i++) {
+            while (selected() != rowToMenu[i][0]) {
+                H.press(DOWN);
+            }
+            H.press(SELECT);
+            H.waitFor("currentMenu", new Integer(rowToMenu[i][1]), 3000);
+            H.press(RIGHT_SOFT);
+            H.waitFor("currentMenu", new Integer(3), 3000);
+        }
+        while (selected() != 4) {
+            H.press(DOWN);
+        }
+        H.press(SELECT);
+        assertEquals("http://portal.example/go/more", H.lastRequest);
+        assertEquals(new Integer(3), H.get("currentMenu"));
+    }
+
+    @Test
+    public void optionsAndProgressPersistInTheRecordStore() {
+        toMainMenu();
+        while (selected() != 5) {
+            H.press(DOWN);
+        }
+        H.press(SELECT);
+        H.waitFor("currentMenu", new Integer(7), 3000);
+        H.press(DOWN);
+        H.press(RIGHT);
+        assertEquals(Boolean.FALSE, H.get("dead"));
+        H.set("hintLevel", new Integer(4));
+        H.set("currentLevel2", new Integer(3));
+        H.call("saveSettings");
+        H.set("dead", Boolean.TRUE);
+        H.set("hintLevel", new Integer(0));
+        H.set("currentLevel2", new Integer(0));
+        H.call("loadSettings");
+        assertEquals(Boolean.FALSE, H.get("dead"));
+        assertEquals(new Integer(4), H.get("hintLevel"));
+        assertEquals(new Integer(3), H.get("currentLevel2"));
+        H.set("hintLevel", new Integer(0));
+        H.set("currentLevel2", new Integer(0));
+    }
+
+    @Test
+    public void aFailedSaveShowsThePromptThatAKeyAnswers() {
+        toMainMenu();
+        H.failWrites = true;
+        H.call("saveSettings");
+        assertEquals(new Byte((byte) 1), H.get("overlayState"));
+        H.sleep(300);
+        H.press(SELECT);
+        H.waitFor("overlayState", new Byte((byte) 0), 3000);
+        H.failWrites = false;
+        H.set("storeFailed", Boolean.FALSE);
+    }
+
+    @Test
+    public void cheatDigitsSetTheirFlags() {
+        toMainMenu();
+        for (int i = 0; i < 8; i++) {
+            H.press(49);
+        }
+        assertEquals(1, ((Integer) H.get("cheatFlags")).intValue() & 1);
+    }
+}
