@@ -40,6 +40,7 @@ public class ResourceGen {
         for (int k = 0; k < 45; k++) write("x/s" + k + ".bin", spritePack(k));
         write("x/t0.bin", tilesets());
         Level[] levels = levels();
+        checkKinds(levels);
         for (int n = 0; n < 10; n++) write("x/l" + n + ".bin", levels[n].build());
         for (int i = 0; i <= 20; i++) write("x/a" + i + ".bin", isMidi(i) ? midi(i) : wav());
         checkLang(out.resolve("lang.dat"));
@@ -257,7 +258,7 @@ public class ResourceGen {
      *  centres of the 3 tiles above the floor (paintTiles, classes.md §11.3). Frame 0 (closed) shows
      *  three blocks, frame 1 (open) one block at the top, frame i >= 2 module i; each frame keeps
      *  the markers, so whichever animation is current, paintTiles(0, 1) closes and paintTiles(0, 0)
-     *  opens the same three tiles. Animation i = 6 steps of frame i, duration 2. 6856 bytes. */
+     *  opens the same three tiles. Animation i = 6 steps of frame i, duration 2. 9704 bytes. */
     static byte[] markerAnimation() {
         int n = 255;
         Buf b = new Buf().le(0x0080).b(n);
@@ -482,6 +483,18 @@ public class ResourceGen {
         return l;
     }
 
+    /** Every record kind Actor implements (classes.md §11.6) appears in some level. */
+    static final int[] KINDS = {0, 11, 12, 25, 31, 50, 51, 98, 99, 100, 102, 106, 108, 109, 111, 114, 115, 116,
+        117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 201, 203, 250, 251, 252, 253};
+
+    static void checkKinds(Level[] levels) {
+        for (int k : KINDS) {
+            boolean found = false;
+            for (Level l : levels) found |= l.types.contains(k);
+            if (!found) throw new IllegalStateException("no level has a record of kind " + k);
+        }
+    }
+
     /** Record layouts of parseObjects (p7:78-905), after the common "u8 type, u16 LE x, u16 LE rawY".
      *  Tokens are the values in the order add() takes them; ":h" = u16 LE, else u8; "-" is the skipped
      *  header byte, written as 0 and not passed. Non-area types (not 98..120) start with HDR.
@@ -554,6 +567,7 @@ public class ResourceGen {
         boolean hasPlayer;
         final List<Integer> extraSheets = new ArrayList<>();
         final List<int[]> dialogs = new ArrayList<>();
+        final java.util.Set<Integer> types = new java.util.TreeSet<>();
 
         /** Sky everywhere, solid edge columns and a 3-row floor (off-map reads as empty in
          *  getTileFlagsAt p8:661-676). At least 21 x 25 for 240x320 (ring buffer, p8:296-402). */
@@ -605,6 +619,7 @@ public class ResourceGen {
             byte[] rec = r.toByteArray();
             if (rec.length != expectedSize(type, rec)) throw new IllegalStateException("size of type " + type);
             records.a(rec);
+            types.add(type);
             if (++count > 255) throw new IllegalStateException("more than 255 records");
             return this;
         }

@@ -100,11 +100,31 @@ public class LevelTest {
         }
         assertEquals(1, ((Integer) H.call("getTileFlagsAt", 30 << 10, 23 * 12 << 10)).intValue());   // floor
         assertEquals(0, ((Integer) H.call("getTileFlagsAt", 30 << 10, 100 << 10)).intValue());       // sky
-        int[][] off = {{-5, 100}, {c * 12 + 5, 100}, {100, -5}, {100, r * 12 + 5}};
+        // y -20, not -5: tileIndexAt divides y/12 truncating, so -11..-1 px still give row 0
+        int[][] off = {{-5, 100}, {c * 12 + 5, 100}, {100, -20}, {100, r * 12 + 5}};
         for (int[] p : off) {
             assertEquals(-100, ((Integer) H.call("tileIndexAt", p[0] << 10, p[1] << 10)).intValue());
             // slips.md C2: off the map reads as empty here (getTileFlags says solid)
             assertEquals(0, ((Integer) H.call("getTileFlagsAt", p[0] << 10, p[1] << 10)).intValue());
+        }
+    }
+
+    @Test
+    public void doorsAndGatesBlockTheThreeTilesOfTheirMarkers() {
+        // level 2: the door at x 510 (column 42); level 3: the gate at x 66 (column 5); both stand
+        // on the floor (rows 19-21 above it are sky in the map, made solid by the marker parts)
+        int[][] cases = {{2, 42}, {3, 5}};
+        for (int[] c : cases) {
+            load(c[0]);
+            byte[] map = entry(c[0], 0), attr = entry(c[0], 1);
+            for (int row = 18; row <= 22; row++) {
+                int x = c[1] * 12 + 6 << 10, y = row * 12 + 6 << 10;
+                int file = attr[(map[17 + row * cols(map) + c[1]] & 0xFF) + 4] >> 5 & 7;
+                if (row >= 19 && row <= 21) assertEquals("sky in the file", 0, file);
+                int want = row == 18 ? file : 1;
+                assertEquals("level " + c[0] + " row " + row + " (file " + file + ")", want,
+                        ((Integer) H.call("getTileFlagsAt", x, y)).intValue());
+            }
         }
     }
 
@@ -118,14 +138,15 @@ public class LevelTest {
         for (int[] at : places) {
             p.posX = at[0] << 10;
             p.posY = at[1] << 10;
-            for (int i = 0; i < 40; i++) H.call("updateCamera");
+            for (int i = 0; i < 200; i++) H.call("updateCamera");   // at most 12 px a frame
             int x = GameCanvas.cameraX, y = GameCanvas.cameraY;
             assertTrue("x " + x, x >= 0 && x + (240 << 10) <= w << 10);
             assertTrue("y " + y, y >= 0 && y + (320 - 35 << 10) <= h << 10);
-            if (at[0] > w) assertTrue("right edge " + x, x > (w - 240 - 1) << 10);
+            // it eases a quarter of the way with whole pixels, so it settles up to 3 px short
+            if (at[0] > w) assertTrue("right edge " + x, x >= (w - 240 - 3) << 10);
             if (at[0] < 0) assertEquals(0, x);
             if (at[1] < 0) assertEquals(0, y);
-            if (at[1] > h) assertTrue("bottom edge " + y, y > (h - 285 - 1) << 10);
+            if (at[1] > h) assertTrue("bottom edge " + y, y >= (h - 285 - 3) << 10);
         }
     }
 }
