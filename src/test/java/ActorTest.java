@@ -172,6 +172,27 @@ public class ActorTest {
         assertEquals(1, GameCanvas.currentLevel);
     }
 
+    /** Winning the last level wraps to level 0 and records all levels; then the ending menus. */
+    @Test
+    public void lastLevelWinShowsTheEnding() {
+        load(9, false);
+        Actor goal = null;
+        for (int i = 0; i < GameCanvas.spriteCount; i++) {
+            if (GameCanvas.sprites[i].type == 100) goal = GameCanvas.sprites[i];
+        }
+        player().posX = goal.posX + 6 * PX;
+        player().posY = goal.posY + 24 * PX;
+        frame(0L, 0L);
+        assertTrue(runUntilMenu(14, 60));
+        assertEquals(0, GameCanvas.currentLevel);
+        assertEquals(new Integer(10), H.get("hintLevel"));
+        H.call("handleCommand", new Integer(24));
+        assertEquals(16, menu());
+        // The victory screen's select passes through menu 17 and on to the main menu.
+        H.call("handleCommand", new Integer(19));
+        assertEquals(3, menu());
+    }
+
     static int le32(byte[] b, int o) {
         return (b[o] & 255) | (b[o + 1] & 255) << 8 | (b[o + 2] & 255) << 16 | b[o + 3] << 24;
     }

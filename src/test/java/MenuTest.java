@@ -95,4 +95,37 @@ public class MenuTest {
         }
         assertEquals(1, ((Integer) H.get("cheatFlags")).intValue() & 1);
     }
+
+    @Test
+    public void pauseAndResumeKeepTheLevelThenQuitConfirms() {
+        toMainMenu();
+        while (selected() != 2) {
+            H.press(DOWN);
+        }
+        H.press(SELECT);
+        H.waitState(101, 20000);
+        H.sleep(2000);
+        H.press(RIGHT_SOFT);
+        H.waitFor("currentMenu", new Integer(12), 3000);
+        int x = Actor.player.posX;
+        int level = GameCanvas.currentLevel;
+        H.sleep(700);
+        H.press(SELECT);
+        H.waitState(101, 3000);
+        assertEquals(x, Actor.player.posX);
+        assertEquals(level, GameCanvas.currentLevel);
+        // Input is discarded for a few frames after a menu closes.
+        H.sleep(1000);
+        H.press(RIGHT_SOFT);
+        H.waitFor("currentMenu", new Integer(12), 3000);
+        H.sleep(700);
+        while (selected() != 5) {
+            H.press(UP);
+        }
+        H.press(SELECT);
+        H.waitFor("currentMenu", new Integer(17), 3000);
+        H.press(UP);
+        H.press(SELECT);
+        H.waitFor("currentMenu", new Integer(3), 3000);
+    }
 }
