@@ -112,6 +112,24 @@ public class ActorTest {
     }
 
     @Test
+    public void fullEnergyAndZeroTransformIntoTheWolfAndBack() {
+        load(0, false);
+        frames(3, 0L);
+        frame(0L, 0x1L);
+        assertEquals("no transform below full energy", 0, player().sizeMode);
+        Actor.ammo2 = 200;
+        int moves = GameCanvas.moveCount;
+        frame(0L, 0x1L);
+        assertEquals(17, player().sheet);
+        assertEquals(1, player().sizeMode);
+        assertEquals(moves + 1, GameCanvas.moveCount);
+        // the wolf meter runs down one step every 8 frames, then the hero is human again
+        frames(89 * 8 + 8, 0L);
+        assertEquals(0, player().sheet);
+        assertEquals(0, player().sizeMode);
+    }
+
+    @Test
     public void collectibleRaisesKills() {
         load(0, false);
         int cols = Actor.colCount;
