@@ -454,10 +454,14 @@ public class ResourceGen {
                 .add(50, 480, f, 0, ENEMY, 0, 1, 4, 2, 2, 0, 0, 0, SILENT)
                 .goal();
 
-        // 8: phase 5 (the code sets it): 4 guards (10 distinct sightings fail the level).
+        // 8: phase 5 (the code sets it): 10 guards, as 10 distinct sightings fill the slots and
+        //    fail the level.
         l[8] = new Level(92, ROWS).look(0, 0, 0, 0).player(24, f, 0, 0)
                 .solid(24, 20, 4, 2).solid(54, 20, 4, 2)
                 .area(115, 60, top, 24, 60, 112)
+                .add(250, 200, f, 0, PATROL, 0, 5, SILENT, 0).add(250, 420, f, 0, PATROL, 0, 5, SILENT, 0)
+                .add(250, 560, f, 0, PATROL, 0, 5, SILENT, 0).add(250, 620, f, 0, PATROL, 0, 5, SILENT, 0)
+                .add(250, 740, f, 0, PATROL, 0, 5, SILENT, 0).add(250, 960, f, 0, PATROL, 0, 5, SILENT, 0)
                 .add(250, 360, f, 0, PATROL, 0, 5, SILENT, 0)
                 .add(252, 480, f, 0, SHOOTER, 0, 4, 3, 0)
                 .add(250, 780, f, 0, PATROL, 0, 5, SILENT, 0)

@@ -190,6 +190,29 @@ public class ActorTest {
         assertEquals(1, GameCanvas.currentLevel);
     }
 
+    /** Level 6 (index 5): the boss's intro freezes the camera, and its defeat wins the level. */
+    @Test
+    public void bossIntroThenItsDefeatEndsTheLevel() {
+        load(5, false);
+        Actor boss = Actor.player2;
+        assertNotNull(boss);
+        Actor.setSpecialState(true);
+        player().posX = boss.posX - 40 * PX;
+        for (int i = 0; i < 300 && Actor.cameraLock != 0; i++) frame(0L, 0L);
+        assertEquals(0, Actor.cameraLock);
+        frames(50, 0L);
+        assertEquals(-1, Actor.cameraLock);
+        for (int i = 0; i < 40 && !boss.dead; i++) {
+            player().posX = boss.posX - 16 * PX;
+            player().posY = boss.posY;
+            player().flags &= ~1;
+            frame(0L, FIRE);
+            frames(8, 0L);
+        }
+        assertTrue(boss.dead);
+        assertTrue(runUntilMenu(14, 120));
+    }
+
     /** Winning the last level wraps to level 0 and records all levels; then the ending menus. */
     @Test
     public void lastLevelWinShowsTheEnding() {
@@ -374,5 +397,25 @@ public class ActorTest {
         // menu 15 shows text 210 when phase 1 ran out of time (GameCanvas p4:250)
         assertEquals(1, GameCanvas.phase);
         assertTrue(GameCanvas.comboTimer <= 0);
+    }
+
+    /** l8, the slot level: each guard that sees the player takes a slot; all ten full fail it. */
+    @Test
+    public void slotLevelFailsWhenAllSlotsAreFull() {
+        load(8, false);
+        assertEquals(5, GameCanvas.phase);
+        Actor.setSpecialState(true);
+        for (int n = 0; n < 3 * GameCanvas.spriteCount && GameCanvas.gameState == 101; n++) {
+            Actor g = GameCanvas.sprites[n % GameCanvas.spriteCount];
+            if (g.type != 50 && g.type < 250) continue;
+            int slots = GameCanvas.countSlots();
+            for (int k = 0; k < 60 && GameCanvas.countSlots() == slots && GameCanvas.gameState == 101; k++) {
+                player().posX = g.posX + ((g.flags & 1) != 0 ? -40 : 40) * PX;
+                player().posY = g.posY;
+                frame(0L, 0L);
+            }
+        }
+        assertTrue(GameCanvas.isSlotsFull());
+        assertTrue(runUntilMenu(15, 200));
     }
 }
