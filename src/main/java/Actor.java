@@ -823,17 +823,17 @@ final class Actor {
 
     /** Reads a record from its posX on (GameCanvas has read id and type); returns 88. */
     int loadState(byte[] b, int o) {
-        posX = get(b, o, 4);
-        posY = get(b, o + 4, 4);
-        flags = get(b, o + 8, 2) & 0xFFFF;
-        sheet = (byte) get(b, o + 10, 1);
-        animId = get(b, o + 11, 1) & 0xFF;
-        actionType = get(b, o + 12, 1) & 0xFF;
-        stateTimer = (short) get(b, o + 13, 2);
-        int bits = get(b, o + 15, 1);
+        posX = GameCanvas.readIntLE(b, o);
+        posY = GameCanvas.readIntLE(b, o + 4);
+        flags = GameCanvas.readShortLE(b, o + 8) & 0xFFFF;
+        sheet = (byte) b[o + 10];
+        animId = GameCanvas.readUByte(b, o + 11);
+        actionType = GameCanvas.readUByte(b, o + 12);
+        stateTimer = GameCanvas.readShortLE(b, o + 13);
+        int bits = b[o + 15];
         dead = (bits & 1) != 0;
         sizeMode = (bits >> 1) & 1;
-        for (int i = 0; i < 18; i++) stats[i] = get(b, o + 16 + 4 * i, 4);
+        for (int i = 0; i < 18; i++) stats[i] = GameCanvas.readIntLE(b, o + 16 + 4 * i);
         animTimer = 0;
         stale = false;
         if (type == 0 && this == player) {
@@ -849,12 +849,6 @@ final class Actor {
     private static int put(byte[] b, int o, int v, int n) {
         for (int i = 0; i < n; i++) b[o++] = (byte) (v >> (8 * i));
         return o;
-    }
-
-    private static int get(byte[] b, int o, int n) {
-        int v = 0;
-        for (int i = 0; i < n; i++) v |= (b[o + i] & 0xFF) << (8 * i);
-        return v;
     }
 
     // ------------------------------------------------------------------ enemies and bullets
