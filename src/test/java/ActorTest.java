@@ -16,10 +16,7 @@ public class ActorTest {
 
     @BeforeClass
     public static void bootAndStopLoop() {
-        H.boot();
-        // the title takes a key after 45 frames
-        for (int i = 0; i < 60 && menu() != 3; i++) H.press(53);
-        assertEquals(3, menu());
+        H.mainMenu();
         // stop the game thread: the loop runs while stateFlags bit 1 is set
         H.set("stateFlags", new Integer(((Integer) H.get("stateFlags")).intValue() & ~1));
         H.sleep(500);

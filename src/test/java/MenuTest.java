@@ -10,6 +10,13 @@ public class MenuTest {
         H.mainMenu();
     }
 
+    /** Presses down (wrapping) until the row is selected. */
+    private static void moveTo(int row) {
+        while (selected() != row) {
+            H.press(DOWN);
+        }
+    }
+
     private static int selected() {
         return ((Integer) H.get("selectedItem")).intValue();
     }
@@ -19,9 +26,7 @@ public class MenuTest {
         toMainMenu();
         // With no level reached, CONTINUE (row 1) is hidden: up from NEW GAME (row 2) wraps to
         // the last row, and down from there skips row 1.
-        while (selected() != 2) {
-            H.press(DOWN);
-        }
+        moveTo(2);
         H.press(UP);
         assertEquals(7, selected());
         H.press(DOWN);
@@ -33,17 +38,13 @@ public class MenuTest {
         toMainMenu();
         int[][] rowToMenu = {{3, 6}, {5, 7}, {6, 13}, {7, 28}};
         for (int i = 0; i < rowToMenu.length; i++) {
-            while (selected() != rowToMenu[i][0]) {
-                H.press(DOWN);
-            }
+            moveTo(rowToMenu[i][0]);
             H.press(SELECT);
             H.waitFor("currentMenu", new Integer(rowToMenu[i][1]), 3000);
             H.press(RIGHT_SOFT);
             H.waitFor("currentMenu", new Integer(3), 3000);
         }
-        while (selected() != 4) {
-            H.press(DOWN);
-        }
+        moveTo(4);
         H.press(SELECT);
         assertEquals("http://portal.example/go/more", H.lastRequest);
         assertEquals(new Integer(3), H.get("currentMenu"));
@@ -52,9 +53,7 @@ public class MenuTest {
     @Test
     public void optionsAndProgressPersistInTheRecordStore() {
         toMainMenu();
-        while (selected() != 5) {
-            H.press(DOWN);
-        }
+        moveTo(5);
         H.press(SELECT);
         H.waitFor("currentMenu", new Integer(7), 3000);
         H.press(DOWN);
@@ -99,9 +98,7 @@ public class MenuTest {
     @Test
     public void pauseAndResumeKeepTheLevelThenQuitConfirms() {
         toMainMenu();
-        while (selected() != 2) {
-            H.press(DOWN);
-        }
+        moveTo(2);
         H.press(SELECT);
         H.waitState(101, 20000);
         H.sleep(2000);
@@ -119,9 +116,7 @@ public class MenuTest {
         H.press(RIGHT_SOFT);
         H.waitFor("currentMenu", new Integer(12), 3000);
         H.sleep(700);
-        while (selected() != 5) {
-            H.press(UP);
-        }
+        moveTo(5);
         H.press(SELECT);
         H.waitFor("currentMenu", new Integer(17), 3000);
         H.press(UP);
