@@ -384,7 +384,7 @@ public class ResourceGen {
         l[2] = new Level(68, ROWS).look(2, 0, 0, 0).player(24, f, 0, 0)
                 .solid(16, 20, 6, 2)                          // ledge y = 240
                 .pit(26, 6)                                   // x 312..383, shallow (row 24 stays)
-                .solid(42, 0, 1, 19)                          // wall above the door: rows 0-18
+                .solid(42, 0, 1, 18)                          // wall above the door: rows 0-17 (hero 48 px)
                 .area(102, 60, top, 24, 60, 0)
                 .area(106, 96, top, 24, 60, 0)
                 .add(122, 186, 264, 0, BLOCK, 0, 0, 0, 2, 1)  // crumbling step, tile (15,21), 30 frames
@@ -398,9 +398,10 @@ public class ResourceGen {
         // 3: timed start (phase 1), rain, gate alcove behind the start, shooter, inert 117-120,
         //    enemy 50 level 2.
         l[3] = new Level(72, ROWS).look(3, 1, 0, 0).player(108, f, 0, 0)
-                .solid(5, 0, 1, 19)                           // wall above the gate: rows 0-18
+                .solid(5, 0, 1, 17)                           // wall above the gate: rows 0-16 (wolf 60 px)
                 .add(123, 30, f - 12, 0, SCORE, 0, 1, 100, 0, 0) // bonus inside the alcove
                 .add(125, 66, f, 0, GATE, 0, 1, 0, 0, 0)      // gate at col 5, s3 = 1
+                .add(123, 90, f - 12, 0, SCORE, 0, 1, 200, 0, 0) // full energy for the wolf
                 .add(203, 144, f, 0, START, 0, 0)             // the clock starts when passed
                 .dialog(116)                                  // its one-shot talk
                 .area(117, 192, top, 24, 60, 0, 0, 0, 0, 0, 0)
@@ -473,7 +474,7 @@ public class ResourceGen {
         //    90 frames), a 31 that is only decor (s3 = 0), shooter, turret, and the boss
         //    player2 with level byte 5 (the "mode" layout).
         l[9] = new Level(96, ROWS).look(1, 1, 1, 0).player(24, f, 0, 0)
-                .solid(20, 20, 4, 2).solid(44, 0, 1, 19)
+                .solid(20, 20, 4, 2).solid(44, 0, 1, 18)          // wall above the door: rows 0-17
                 .add(31, 120, f, 0, ITEM31, 0, 0, 0, 0)         // not counted: decor
                 .add(12, 180, f - 12, 0, ITEM, 0).add(12, 264, 228, 0, ITEM, 0)
                 .add(127, 360, f, 0, CHECKPOINT, 0)

@@ -309,6 +309,33 @@ public class ActorTest {
         assertEquals(1, lever.stats[0]);
         assertEquals(1, door.stats[0]);
         for (int r = 19; r <= 21; r++) assertEquals(0, GameCanvas.getTileFlagsAt(x, (r * 12 + 6) * PX));
+        // the hero (48 px) walks under the wall above the open door and past its column, closing
+        // the text panel at x 456 on the way
+        for (int i = 0; i < 200 && player().posX <= 43 * 12 * PX; i++) {
+            if (GameCanvas.gameState == 20) closePanel(); else frame(RIGHT, 0L);
+        }
+        assertTrue("stopped at x " + (player().posX >> 10), player().posX > 43 * 12 * PX);
+    }
+
+    /** l3: left of the start a score item fills the energy, the wolf breaks the gate at col 5. */
+    @Test
+    public void wolfBreaksTheGateToTheBonus() {
+        load(3, false);
+        Actor gate = null, bonus = null;
+        for (int i = 0; i < GameCanvas.spriteCount; i++) {
+            Actor a = GameCanvas.sprites[i];
+            if (a.type == 125) gate = a;
+            if (a.type == 123 && (bonus == null || a.posX < bonus.posX)) bonus = a;
+        }
+        frames(30, LEFT);
+        assertEquals(200, Actor.ammo2);
+        assertTrue(player().posX > gate.posX);
+        frame(0L, 0x1L);
+        assertEquals(17, player().sheet);
+        for (int i = 0; i < 20 && !gate.dead; i++) frame(0L, i % 10 == 0 ? FIRE : 0L);
+        assertTrue(gate.dead);
+        for (int i = 0; i < 40 && !bonus.dead; i++) frame(LEFT, 0L);
+        assertTrue(bonus.dead);
     }
 
     /** l2: a horizontal platform at x 312, 48 px out and back. */
