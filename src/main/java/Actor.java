@@ -2,7 +2,7 @@
  * Every object of a level (player, enemies, items, doors, areas...) plus the HUD and menu sprites.
  * Positions are fixed point (<< 10) "posY space": the sprite is drawn 6 px lower, so the feet of an
  * actor standing on a tile are at posY + 6144 in tile space. The statics hold the player and level
- * state that GameCanvas reads (design: classes.md section 11).
+ * state that GameCanvas reads.
  *
  * A play frame: GameCanvas calls player.computeAttackBox(), then update() on every sprite in depth
  * order (areas, objects, enemies, player), then player.update2() (level flow).
@@ -325,10 +325,8 @@ final class Actor {
                 break;
             case 250:
             case 251:
-                stats[2] = 1; // HP
-                break;
             case 252:
-                if (stats[2] <= 0) stats[2] = 1;
+                stats[2] = 1; // HP
                 break;
             default:
                 break;
@@ -378,10 +376,10 @@ final class Actor {
                 if (this == player) updatePlayer();
                 break;
             case 12:
-                if (touches()) collect(this);
+                if (isActive()) collect(this);
                 break;
             case 31:
-                if (stats[3] == 3 && touches()) collect(this);
+                if (stats[3] == 3 && isActive()) collect(this);
                 break;
             case 20:
                 if (this == hudMarker) updateMarker();
@@ -429,7 +427,7 @@ final class Actor {
                 updateBlock();
                 break;
             case 123:
-                if (stats[0] == 1 && touches()) {
+                if (stats[0] == 1 && isActive()) {
                     ammo2 = Math.min(200, ammo2 + stats[1]);
                     GameCanvas.pressSelect();
                     dead = true;
@@ -460,9 +458,9 @@ final class Actor {
                 }
                 break;
             case 127: // checkpoint
-                if (phase == 1 && stats[3] + 1 > checkpoint && touches()) {
-                    saveCheckpoint();
+                if (phase == 1 && stats[3] + 1 > checkpoint && isActive()) {
                     setAnim(1);
+                    saveCheckpoint();
                     GameCanvas.pressMenu();
                 }
                 break;
@@ -720,10 +718,6 @@ final class Actor {
         return GameCanvas.getTileFlagsAt(x, top) == 1;
     }
 
-    private boolean touches() {
-        return player != null && GameCanvas.intersects(getHitBox(), player.box);
-    }
-
     private static void hurtPlayer() {
         if (special || invuln > 0 || phase != 1 || player == null) return;
         if (player.sheet == 17) {
@@ -901,7 +895,7 @@ final class Actor {
                 posX = nx;
             }
         }
-        if (touches()) hurtPlayer();
+        if (isActive()) hurtPlayer();
         if (isHit()) {
             stats[2] -= player.sheet == 17 ? 2 : 1;
             if (stats[2] <= 0) die();
@@ -961,7 +955,7 @@ final class Actor {
 
     private void updateBullet() {
         posX += stats[1];
-        if (touches()) {
+        if (isActive()) {
             hurtPlayer();
             dead = true;
         } else if (GameCanvas.getTileFlagsAt(posX, posY) == 1 || !isOnScreen()) {

@@ -164,15 +164,17 @@ public class ActorTest {
         load(0, false);
         player().posX = 100 * PX;
         frames(2, 0L);
-        Actor e = new Actor(250, player().posX + 14 * PX, player().posY, 0, 0);
+        // a shooter, built as parseObjects builds it: stats[2] holds its patrol width in tiles
+        Actor e = new Actor(252, player().posX + 14 * PX, player().posY, 0, 0);
+        e.stats[2] = 5;
         e.stats[4] = e.stats[3] = e.posX; // does not move
-        e.setState(1);
+        e.setState(0);
         Actor.setSpecialState(true); // no damage
         add(e);
         int defeated = GameCanvas.itemCount2;
         frame(0L, FIRE);
         frames(2, 0L);
-        assertTrue(e.dead);
+        assertTrue("one hit point", e.dead);
         assertEquals(defeated + 1, GameCanvas.itemCount2);
         Actor.setSpecialState(false);
     }
@@ -274,6 +276,7 @@ public class ActorTest {
         assertEquals(1, Actor.kills);
         assertEquals(1, Actor.checkpoint);
         assertNull(Actor.findById(3)); // collected before the save
+        assertEquals("the reached checkpoint is lit", 1, Actor.findById(7).animId);
         for (int k = 0; k < n; k++) {
             Actor a = Actor.findById(ids[k]);
             if (a == null || a.type == 20) continue; // the HUD marker is made anew
@@ -418,7 +421,7 @@ public class ActorTest {
         closePanel(); // the clock's one-shot talk
         GameCanvas.comboTimer = 20;
         assertTrue(runUntilMenu(15, 200));
-        // menu 15 shows text 210 when phase 1 ran out of time (GameCanvas p4:250)
+        // menu 15 shows text 210 when phase 1 ran out of time (GameCanvas.paint)
         assertEquals(1, GameCanvas.phase);
         assertTrue(GameCanvas.comboTimer <= 0);
     }
