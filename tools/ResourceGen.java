@@ -15,8 +15,7 @@ import java.util.zip.Deflater;
  * Usage (JDK 17, not part of the MIDlet):  java tools/ResourceGen.java src/main/resources
  *
  * This file is the documentation of the formats: one method per file type, citing the code that
- * reads it (pN:line = line of the original piece N, p1 = GameCanvas.java; see
- * the design notes resources.md). Output is byte-for-byte reproducible: no AWT/ImageIO, PNG chunks
+ * reads it. Output is byte-for-byte reproducible: no AWT/ImageIO, PNG chunks
  * are built here with CRC32 and a fixed-level Deflater.
  * lang.dat is hand-written (one text per line); this program only validates it.
  */
@@ -30,7 +29,7 @@ public class ResourceGen {
         write("x/I.bin", languageIndex());
         write("x/PACK0.bin", pageTable());
         write("BitMap.bin", bitmapFont());
-        // §11 flat-colour PNGs, loaded by ImageLoader ("/"+name); sizes are not read by the code.
+        // flat-colour PNGs, loaded by ImageLoader ("/"+name); sizes are not read by the code.
         write("menu_BG.png", flatPng(240, 320, 0x1C2A44));
         write("last.png", flatPng(240, 320, 0x2A1C44));
         write("defeat.png", flatPng(240, 320, 0x501818));
@@ -61,7 +60,7 @@ public class ResourceGen {
         Buf s(String t) { return a(t.getBytes(StandardCharsets.ISO_8859_1)); }
     }
 
-    /** §1 pack container (readEntry p1:639-707): N x u32 LE entry sizes, then the entries. N comes
+    /** Pack container (readEntry): N x u32 LE entry sizes, then the entries. N comes
      *  from the bounds array in the code, not from the file. */
     static byte[] pack(byte[]... entries) {
         Buf b = new Buf();
@@ -70,9 +69,9 @@ public class ResourceGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- §2-§4 text and fonts
+    // ---------------------------------------------------------------- text and fonts
 
-    /** §2 fn0.bin, 5 entries (initFonts p2:209-219, loadFrame p2:69-127). 1684 bytes. */
+    /** fn0.bin, 5 entries (initFonts, loadFrame). 1684 bytes. */
     static byte[] fontPack() {
         Buf table = new Buf().be(256);                 // u16 BE N, then N x u16 BE char codes
         for (int c = 0; c < 256; c++) table.be(c);     // identity: charWidths is indexed by raw bytes
@@ -85,14 +84,14 @@ public class ResourceGen {
         return pack(table.toByteArray(), m, none, m, none);   // entries 2 and 4 are never read
     }
 
-    /** §3 I.bin, raw (loadStringTables p2:461): s8 fileCount, s8 langCount, then per file
+    /** I.bin, raw (loadStringTables): s8 fileCount, s8 langCount, then per file
      *  {s8 langId, readUTF name}. A record counts only if /x/PACK0.bin exists. 12 bytes. */
     static byte[] languageIndex() {
         byte[] name = "ENGLISH".getBytes(StandardCharsets.US_ASCII);
         return new Buf().b(1, 1, 0).be(name.length).a(name).toByteArray();
     }
 
-    /** §4 PACK0.bin, raw (loadPackPage p2:569): 13 x u16 BE rel[p]; page p's record {s16 BE firstId,
+    /** PACK0.bin, raw (loadPackPage): 13 x u16 BE rel[p]; page p's record {s16 BE firstId,
      *  s16 BE count} is at 2p+2+rel[p]. Everything sits in page 0 (ids 0..245 = lang.dat lines);
      *  pages 1..12 are empty. 78 bytes. */
     static byte[] pageTable() {
@@ -124,7 +123,7 @@ public class ResourceGen {
         + "00001F0204081F 02040408040402 04040404040404 08040402040408 00000815020000";
     static final String DESCENDERS = "gpqy";   // drawn 2 rows lower: bowl on the x-height, tail below
 
-    /** §6 BitMap.bin (TextFont, class missing; format chosen in resources.md §6), big-endian:
+    /** BitMap.bin (TextFont.create; format chosen here), big-endian:
      *  u8 height 14, u8 ascent 11, u8 descent 3, s8 charGap 1, u8 styleCount, styleCount x RGB,
      *  u16 glyphCount, per glyph {u16 char, u8 advance 6, 14 rows x 1 byte, MSB = leftmost}.
      *  Row 0 is baseline-ascent; letters occupy rows 4..10 (last ink row just above the baseline). */
@@ -190,15 +189,15 @@ public class ResourceGen {
         return chunk("IDAT", z.toByteArray());
     }
 
-    /** §11: a complete one-colour PNG. */
+    /** A complete one-colour PNG. */
     static byte[] flatPng(int w, int h, int rgb) {
         return new Buf().a(signatureAndHeader(w, h)).a(palette(rgb)).a(imageData(w, h, (x, y) -> 0)).a(IEND)
                 .toByteArray();
     }
 
-    // ---------------------------------------------------------------- §7 sprite packs
+    // ---------------------------------------------------------------- sprite packs
 
-    /** s<k>.bin = {Animation entry, Decoder entry} (loadSprite p11:38-410). The same placeholder
+    /** s<k>.bin = {Animation entry, Decoder entry} (loadSprite). The same placeholder
      *  sheet in every pack, each pack its own colour so sheets can be told apart on screen. */
     static byte[] spritePack(int k) {
         boolean markers = false;
@@ -206,13 +205,13 @@ public class ResourceGen {
         return pack(markers ? markerAnimation() : animation(), decoder(colour(k)));
     }
 
-    /** activeIndexTable (p1:588): sheet -> first entry of its pack in the "s" pack set (2 per file). */
+    /** GameCanvas.activeIndexTable: sheet -> first entry of its pack in the "s" pack set (2 per file). */
     static final int[] ACTIVE_INDEX = {10, 0, 2, 12, 14, 58, 0, 6, 4, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36,
         38, 40, 42, 44, 46, 48, 50, 52, 54, 56, 60, 62, 64, 66, 68, 70, 72, 8, 74, 76, 78, 0, 80, 82, 84, 0, 86, 88};
 
     static int packOf(int sheet) { return ACTIVE_INDEX[sheet] / 2; }
 
-    /** Sheets of doors (121) and gates (125): they block only through marker parts (resources.md §13). */
+    /** Sheets of doors (121) and gates (125): they block only through marker parts (Actor.paintTiles). */
     static final int[] MARKER_SHEETS = {22, 29};
 
     static boolean isMarkerSheet(int sheet) {
@@ -228,7 +227,7 @@ public class ResourceGen {
         return r[0] << 16 | r[1] << 8 | r[2];
     }
 
-    /** Animation entry (p11:46-370). Every array is written whole before the next (no interleaving);
+    /** Animation entry (loadSprite). Every array is written whole before the next (no interleaving);
      *  widths: "1B" unless a flag bit selects u16 LE. Placeholder: flags 0x0080 (frame sizes present,
      *  everything 1 byte); 255 modules (0,0,16,16); 255 frames 16x16 with pivot (8,16), frame i = one
      *  part = module i at (0,0); 255 animations of 6 steps of frame i, duration 2; remapCount 0.
@@ -250,12 +249,12 @@ public class ResourceGen {
     }
 
     /** Animation entry of the door and gate sheets (flags 0x0080 as animation()). Module 0 is 1x1,
-     *  which makes every part using it a marker (p11: sentinel; not drawn, Animation.drawFrame);
+     *  which makes every part using it a marker (loadSprite: sentinel; not drawn, Animation.drawFrame);
      *  module 1 is a 12x12 block; modules 2..254 are (0,0,16,16) as in the placeholder. Every frame
      *  is 12 x 36 with the pivot at (6, 36), the bottom centre, and carries three markers at
      *  (6, 12), (6, 24), (6, 36) = marker offsets (0, -24), (0, -12), (0, 0) from the actor's
      *  (posX, posY): with x = col*12+6 and rawY = the floor top (posY = rawY - 6) they are the
-     *  centres of the 3 tiles above the floor (paintTiles, classes.md §11.3). Frame 0 (closed) shows
+     *  centres of the 3 tiles above the floor (Actor.paintTiles). Frame 0 (closed) shows
      *  three blocks, frame 1 (open) one block at the top, frame i >= 2 module i; each frame keeps
      *  the markers, so whichever animation is current, paintTiles(0, 1) closes and paintTiles(0, 0)
      *  opens the same three tiles. Animation i = 6 steps of frame i, duration 2. 9704 bytes. */
@@ -292,7 +291,7 @@ public class ResourceGen {
         for (int i = 0; i < count; i++) b.b(v);
     }
 
-    /** Decoder entry (class missing; classes.md §8): u8 paletteCount|0x80 (0x80 = add tRNS making
+    /** Decoder entry (Decoder.load): u8 paletteCount|0x80 (0x80 = add tRNS making
      *  index 0 transparent), u16 LE blockSize, the PLTE chunks, 33 B signature+IHDR, 12 B IEND,
      *  u8 1, u16 LE idatSize, IDAT. Image: 16x16, every pixel palette index 1. */
     static byte[] decoder(int rgb) {
@@ -301,14 +300,14 @@ public class ResourceGen {
                 .b(1).le(idat.length).a(idat).toByteArray();
     }
 
-    // ---------------------------------------------------------------- §8 tilesets
+    // ---------------------------------------------------------------- tilesets
 
     /** Sky, ground, ground edge per tileset 0..3. */
     static final int[][] TILESET_COLOURS = {
         {0x284050, 0x785028, 0x503418}, {0x102030, 0x506070, 0x30404C},
         {0x406048, 0x5A4020, 0x3A2810}, {0x301828, 0x806060, 0x584040}};
 
-    /** t0.bin: 4 entries = tilesets 0..3 (p12:250-345; the cursor starts at 0, the += 4 is dead):
+    /** t0.bin: 4 entries = tilesets 0..3 (advanceLoadStage; the cursor starts at 0, the += 4 is dead):
      *  u8 variantCount, u16 LE blockSize, variantCount x block (PLTE), 33 B signature+IHDR (12x12),
      *  12 B IEND, u8 tileCount, tileCount x {u16 LE size, IDAT chunk}. A tile image is
      *  prefix + block[variant] + chunk + IEND. Tile 0 = sky (flat), tile 1 = ground (edge lines
@@ -325,7 +324,7 @@ public class ResourceGen {
         return pack(sets);
     }
 
-    // ---------------------------------------------------------------- §9 levels
+    // ---------------------------------------------------------------- levels
 
     static final int SKY = 0, GROUND = 1, ROWS = 25, FLOOR = (ROWS - 3) * 12;   // floor top y = 264
 
@@ -336,16 +335,16 @@ public class ResourceGen {
             DECOR253 = 16, ENEMY = 20, DOOR = 22, PATROL = 24, TURRET = 25, SHOOTER = 26, NPC = 28,
             GATE = 29, BLOCK = 30, SCORE = 31, PLATFORM = 32, LEVER = 33, CHECKPOINT = 34, START = 35,
             BOSS = 38;
-    /** "No dialog": subIndex 255 gives actionSub (byte) 256 = 0 (p7:330, 333, 800). */
+    /** "No dialog": subIndex 255 gives actionSub (byte) 256 = 0 (parseObjects). */
     static final int SILENT = 255;
 
     /** The 10 levels, 60..96 columns, all with the floor top at y = 264 and the player at x = 24
      *  facing right (except level 3, whose start is further right). Human jump ~ 42 px, so every
      *  step on the way is at most 2 tiles; every level can be walked to its goal (right end) without
      *  relying on doors/gates opening, except the door of levels 2 and 9 (its lever stands before
-     *  it). Which kinds go where: resources.md §9 "Which kinds exercise which Actor behaviour".
+     *  it). Which kinds go where: the comment on each level below.
      *  Level 5 gives the player animation 134 and level 8 runs in phase 5 ("seen" slots): both are
-     *  done by the code (p7:165, p12:471), no data is needed; music too (p12:737-766). */
+     *  done by the code (parseObjects, advanceLoadStage), no data is needed; music too (advanceLoadStage). */
     static Level[] levels() {
         Level[] l = new Level[10];
         int f = FLOOR, top = FLOOR - 60;                      // top = a 60-px area standing on the floor
@@ -488,7 +487,7 @@ public class ResourceGen {
         return l;
     }
 
-    /** Every record kind Actor implements (classes.md §11.6) appears in some level. */
+    /** Every record kind Actor implements appears in some level. */
     static final int[] KINDS = {0, 11, 12, 25, 31, 50, 51, 98, 99, 100, 102, 106, 108, 109, 111, 114, 115, 116,
         117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 201, 203, 250, 251, 252, 253};
 
@@ -500,51 +499,51 @@ public class ResourceGen {
         }
     }
 
-    /** Record layouts of parseObjects (p7:78-905), after the common "u8 type, u16 LE x, u16 LE rawY".
+    /** Record layouts of parseObjects, after the common "u8 type, u16 LE x, u16 LE rawY".
      *  Tokens are the values in the order add() takes them; ":h" = u16 LE, else u8; "-" is the skipped
      *  header byte, written as 0 and not passed. Non-area types (not 98..120) start with HDR.
-     *  The game uses y = rawY - 6 (p7:96): rawY is an actor's feet, an area's top + 6. */
+     *  The game uses y = rawY - 6 (parseObjects): rawY is an actor's feet, an area's top + 6. */
     static final String HDR = "startAnim sheet - subType ";
 
     static String layout(int type, int[] v) {
         switch (type) {
-            case 0: return HDR + "facing startMode";                       // p7:125 player; facing 1 = left
-            case 25: return HDR + "s6";                                   // p7:186
-            case 31: return HDR + "animOffset s3 s6";                     // p7:197 collectible if s3 = 3
-            case 50: {                                                    // p7:222 enemy; size by its level byte
+            case 0: return HDR + "facing startMode";                       // player; facing 1 = left
+            case 25: return HDR + "s6";
+            case 31: return HDR + "animOffset s3 s6";                     // collectible if s3 = 3
+            case 50: {                                                    // enemy; size by its level byte
                 int level = v.length > 3 ? v[3] : 0;
                 return HDR + "level rangeTiles s7 s8 s11 s12:h s17:h"
                         + (level < 5 ? "" : " alert cooldown:h camOffset"
                         + (level == 6 ? " bossId:h anchorId:h anchor2Id:h leaderId:h" : " mode"))
                         + " subIndex";
             }
-            case 51: return HDR + "subIndex";                             // p7:333 NPC dialog
-            case 98: return "s1 s2 keyDigit";                             // p7:344 key-hint area (key not 1 or 3)
-            case 99: case 100: case 108: case 111: case 118: case 119:   // p7:362 w x h px areas
+            case 51: return HDR + "subIndex";                             // NPC dialog
+            case 98: return "s1 s2 keyDigit";                             // key-hint area (key not 1 or 3)
+            case 99: case 100: case 108: case 111: case 118: case 119:   // w x h px areas
                 return "width height";                                    // 99 lit cell, 100 goal, 108 kill, 111 visit
-            case 102: case 106: case 109: case 115: case 120:            // p7:398-430 (109 signed)
+            case 102: case 106: case 109: case 115: case 120:            // 109 signed
                 return "width height s";
-            case 114: return "s1 s2 s3:h s4:h";                           // p7:492 arena camera clamp
-            case 116: return "width height s3:h s4 s5:h s6:h s7:h s13 s8 s9 s10 s12 s11 s14 s15 s16"; // p7:413 spawner
-            case 117: return "s1 s2 s3 s7:h s4:h s5:h s6:h s8";           // p7:518
-            case 121: return HDR + "s1 s3 s4 s6:h s2";                    // p7:550 door
-            case 122: case 124: return HDR + "s3 s2:h s1 s4";            // p7:581 crumbling block, p7:652 platform
-            case 123: return HDR + "s5 s1:h s3 s4";                       // p7:625 score item
-            case 125: return HDR + "s3 s2 s1 s4";                         // p7:684 gate (use s3 = 1)
-            case 126: return HDR + "s1 s2 s3";                            // p7:722 lever
-            case 203: return HDR + "facing -";                            // p7:770 timed level
-            case 250: return HDR + "s1 subIndex s8";                      // p7:792 patrol
-            case 251: return HDR + "s4:h";                                // p7:814 turret
-            case 252: return HDR + "s2 s5 s6";                            // p7:826 shooter
+            case 114: return "s1 s2 s3:h s4:h";                           // arena camera clamp
+            case 116: return "width height s3:h s4 s5:h s6:h s7:h s13 s8 s9 s10 s12 s11 s14 s15 s16"; // spawner
+            case 117: return "s1 s2 s3 s7:h s4:h s5:h s6:h s8";
+            case 121: return HDR + "s1 s3 s4 s6:h s2";                    // door
+            case 122: case 124: return HDR + "s3 s2:h s1 s4";            // crumbling block, platform
+            case 123: return HDR + "s5 s1:h s3 s4";                       // score item
+            case 125: return HDR + "s3 s2 s1 s4";                         // gate (use s3 = 1)
+            case 126: return HDR + "s1 s2 s3";                            // lever
+            case 203: return HDR + "facing -";                            // timed level
+            case 250: return HDR + "s1 subIndex s8";                      // patrol
+            case 251: return HDR + "s4:h";                                // turret
+            case 252: return HDR + "s2 s5 s6";                            // shooter
             case 101: case 103: case 104: case 105: case 107: case 110: case 112: case 113:
                 throw new IllegalArgumentException("type " + type + " has no case (animations[-1])");
             default:                                                      // 11, 12, 127, 128, 201, 253...
                 if (type >= 98 && type <= 120) throw new IllegalArgumentException("area type " + type);
-                return HDR.trim();                                        // p7:171-185, 742-769, 845, 854
+                return HDR.trim();
         }
     }
 
-    /** Record sizes measured on p7's own parseObjects (resources.md §9), as a cross-check. */
+    /** Record sizes measured on GameCanvas.parseObjects, as a cross-check. */
     static int expectedSize(int type, byte[] r) {
         switch (type) {
             case 0: case 114: case 203: case 251: return 11;
@@ -575,7 +574,7 @@ public class ResourceGen {
         final java.util.Set<Integer> types = new java.util.TreeSet<>();
 
         /** Sky everywhere, solid edge columns and a 3-row floor (off-map reads as empty in
-         *  getTileFlagsAt p8:661-676). At least 21 x 25 for 240x320 (ring buffer, p8:296-402). */
+         *  getTileFlagsAt). At least 21 x 25 for 240x320 (ring buffer, updateCamera). */
         Level(int cols, int rows) {
             if (cols < 21 || rows < 25) throw new IllegalArgumentException("map below 21x25");
             this.cols = cols;
@@ -634,7 +633,7 @@ public class ResourceGen {
             return add(0, x, rawY, 0, 0, 0, facing, startMode);
         }
 
-        /** An area record (types 98-120, 114, 117) by its top: rawY = top + 6 (p7:96). */
+        /** An area record (types 98-120, 114, 117) by its top: rawY = top + 6 (parseObjects). */
         Level area(int type, int x, int top, int... v) { return add(type, x, top + 6, v); }
 
         /** The index the next record gets = its actor's saveId (Actor(): saveId = lastTargetId++,
@@ -656,22 +655,22 @@ public class ResourceGen {
         /** One dialog (text ids) for Actor.loadFrames. */
         Level dialog(int... textIds) { dialogs.add(textIds); return this; }
 
-        /** Entry 3n (p12:163-218): 4 B skipped, u8 H = 4, header {tileset, weather, variant, ambient},
+        /** Entry 3n (advanceLoadStage): 4 B skipped, u8 H = 4, header {tileset, weather, variant, ambient},
          *  1 B ignored, u8 hasTransform 0, u16 LE cols, u16 LE rows, 2 B ignored, cells (255 -> 0). */
         byte[] mapEntry() {
             return new Buf().b(0, 0, 0, 0, 4, tileset, weather, variant, ambient, 0, 0)
                     .le(cols).le(rows).b(0, 0).a(map).toByteArray();
         }
 
-        /** Entry 3n+1 (p12:359-368): 4 unused bytes, then attr[tile]: bits 7-5 = flag (0 empty,
+        /** Entry 3n+1 (advanceLoadStage): 4 unused bytes, then attr[tile]: bits 7-5 = flag (0 empty,
          *  1 solid). Sky 00, ground 21. */
         byte[] attributeEntry() {
             return new Buf().b(0, 0, 0, 0, 0x00, 0x21).toByteArray();
         }
 
-        /** Entry 3n+2 (p12:375-378, p7:78-905): 4 B zero, u8 layerRepeat 1 (must be 0/1), 1 B zero,
-         *  u8 objectCount, the records, then the Actor.loadFrames section (our format, resources.md
-         *  §9): u8 extraSheetCount, sheet ids, u8 dialogCount, {u8 n, n x u16 LE textId}. */
+        /** Entry 3n+2 (advanceLoadStage, parseObjects): 4 B zero, u8 layerRepeat 1 (must be 0/1), 1 B zero,
+         *  u8 objectCount, the records, then the Actor.loadFrames section (our format): u8 extraSheetCount,
+         *  sheet ids, u8 dialogCount, {u8 n, n x u16 LE textId}. */
         byte[] infoEntry() {
             if (!hasPlayer) throw new IllegalStateException("no player record");
             Buf b = new Buf().b(0, 0, 0, 0, 1, 0, count).a(records.toByteArray()).b(extraSheets.size());
@@ -687,9 +686,9 @@ public class ResourceGen {
         byte[] build() { return pack(mapEntry(), attributeEntry(), infoEntry()); }
     }
 
-    // ---------------------------------------------------------------- §10 sounds
+    // ---------------------------------------------------------------- sounds
 
-    /** a<n>.bin = raw stream, n = id & 0x1FF, type = (id >> 13) & 3 (p3:431-449). MIDI: a0 menu,
+    /** a<n>.bin = raw stream, n = id & 0x1FF, type = (id >> 13) & 3 (createPlayer). MIDI: a0 menu,
      *  a1-a5 level music, a14 complete, a15 failed. WAV (effects): the rest, a20 = menu cursor. */
     static boolean isMidi(int n) { return n <= 5 || n == 14 || n == 15; }
 
@@ -710,9 +709,9 @@ public class ResourceGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- §5 lang.dat check
+    // ---------------------------------------------------------------- lang.dat check
 
-    /** lang.dat (readLines p2:605): line i = text id i, split on LF, file must end with LF, at least
+    /** lang.dat (readLines): line i = text id i, split on LF, file must end with LF, at least
      *  246 lines, printable ASCII only, no backslash, '^' = line break, line 207 empty. */
     static void checkLang(Path p) throws IOException {
         if (!Files.exists(p)) { System.out.println("note: " + p + " missing"); return; }

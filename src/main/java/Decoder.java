@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * One sheet's indexed PNG, stored split (resources.md section 7, Decoder entry):
+ * One sheet's indexed PNG, stored split (ResourceGen.decoder):
  * u8 paletteCount|0x80 (tRNS), u16 LE blockSize, PLTE chunks, 33 B sig+IHDR, 12 B IEND,
  * u8 1, u16 LE idatSize, IDAT chunk(s). prepare(p) joins them with palette p.
  */

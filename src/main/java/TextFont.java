@@ -2,7 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
-/** A 1 bpp bitmap font with colour styles, parsed from /BitMap.bin (resources.md section 6). */
+/** A 1 bpp bitmap font with colour styles, parsed from /BitMap.bin (ResourceGen.bitmapFont). */
 final class TextFont {
     int height, ascent, descent, charGap;
     private int style;

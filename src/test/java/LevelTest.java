@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * The ten levels load with the game's own code (handleCommand 4, then advanceLoadStage on the game
  * thread, state 100 to 101), and the map queries and the camera work on the loaded map. Expected
- * values are read from the level files themselves (resources.md §9), not from the generator.
+ * values are read from the level files themselves (format: ResourceGen.Level), not from the generator.
  */
 public class LevelTest {
 
@@ -80,7 +80,7 @@ public class LevelTest {
             Actor p = GameCanvas.player;
             assertNotNull("level " + n, p);
             assertEquals("level " + n + " player x", u16(info, 8) << 10, p.posX);
-            // rawY is the floor top under the feet; posY = rawY - 6 px (p7:96, adjustHeight)
+            // rawY is the floor top under the feet; posY = rawY - 6 px (parseObjects, adjustHeight)
             assertEquals("level " + n + " player y", u16(info, 10) - 6 << 10, p.posY);
             // rain (weather byte 1) shows only on its own levels, not after one (level 3 then 4)
             assertEquals("level " + n + " rain", Boolean.valueOf(map[6] == 1), H.get("fadeEnabled"));
@@ -106,7 +106,7 @@ public class LevelTest {
         int[][] off = {{-5, 100}, {c * 12 + 5, 100}, {100, -20}, {100, r * 12 + 5}};
         for (int[] p : off) {
             assertEquals(-100, ((Integer) H.call("tileIndexAt", p[0] << 10, p[1] << 10)).intValue());
-            // slips.md C2: off the map reads as empty here (getTileFlags says solid)
+            // off the map reads as empty here (getTileFlags says solid)
             assertEquals(0, ((Integer) H.call("getTileFlagsAt", p[0] << 10, p[1] << 10)).intValue());
         }
     }
