@@ -320,6 +320,45 @@ public class ActorTest {
         assertTrue("stopped at x " + (player().posX >> 10), player().posX > 43 * 12 * PX);
     }
 
+    /** l9: the door of channel 2 closes again after 90 frames; the lever opens it anew, and the
+     *  camera turns to it each time. */
+    @Test
+    public void doorClosesAndTheLeverOpensItAgainWithTheCamera() {
+        load(9, false);
+        Actor.setSpecialState(true);
+        Actor door = GameCanvas.doors[0], lever = null;
+        for (int i = 0; i < GameCanvas.spriteCount; i++) if (GameCanvas.sprites[i].type == 126) lever = GameCanvas.sprites[i];
+        player().posX = lever.posX - 10 * PX;
+        player().posY = lever.posY;
+        player().flags &= ~1;
+        for (int pull = 0; pull < 3; pull++) {
+            frames(10, 0L);
+            frame(0L, FIRE);
+            frame(0L, 0L);
+            assertEquals(1 - pull % 2, lever.stats[0]);
+            if (pull == 1) continue; // off: the doors stay as they are
+            assertEquals(1, door.stats[0]);
+            assertEquals("camera delay at pull " + pull, 15, ((Integer) H.get("delayTimer")).intValue());
+            for (int i = 0; i < 100 && door.stats[0] == 1; i++) frame(0L, 0L);
+            assertEquals(0, door.stats[0]);
+        }
+        Actor.setSpecialState(false);
+    }
+
+    /** l1: the kind-253 decor at x 168 leaves the effect list when it is removed. */
+    @Test
+    public void removedDecorLeavesTheEffectList() {
+        load(1, false);
+        Actor d = null;
+        for (int i = 0; i < GameCanvas.spriteCount; i++) if (GameCanvas.sprites[i].type == 253) d = GameCanvas.sprites[i];
+        int n = GameCanvas.effectCount;
+        assertSame(d, GameCanvas.effectList[n - 1]);
+        d.dead = true;
+        frame(0L, 0L);
+        assertEquals(n - 1, GameCanvas.effectCount);
+        assertNull(GameCanvas.effectList[n - 1]);
+    }
+
     /** l3: left of the start a score item fills the energy, the wolf breaks the gate at col 5. */
     @Test
     public void wolfBreaksTheGateToTheBonus() {

@@ -88,7 +88,7 @@ public class LevelTest {
     }
 
     @Test
-    public void tileQueriesGiveTheFlagsOfTheFileAndEmptyOffTheMap() {
+    public void tileQueriesGiveTheFlagsOfTheFileAndSolidOffTheMap() {
         load(0);
         byte[] map = entry(0, 0), attr = entry(0, 1);
         int c = cols(map), r = rows(map);
@@ -106,8 +106,8 @@ public class LevelTest {
         int[][] off = {{-5, 100}, {c * 12 + 5, 100}, {100, -20}, {100, r * 12 + 5}};
         for (int[] p : off) {
             assertEquals(-100, ((Integer) H.call("tileIndexAt", p[0] << 10, p[1] << 10)).intValue());
-            // off the map reads as empty here (getTileFlags says solid)
-            assertEquals(0, ((Integer) H.call("getTileFlagsAt", p[0] << 10, p[1] << 10)).intValue());
+            // off the map reads as solid, as getTileFlags has it
+            assertEquals(1, ((Integer) H.call("getTileFlagsAt", p[0] << 10, p[1] << 10)).intValue());
         }
     }
 
