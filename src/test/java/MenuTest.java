@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Menus, commands and saved progress, driven with key presses as a player does. */
@@ -48,6 +49,44 @@ public class MenuTest {
         H.press(SELECT);
         assertEquals("http://portal.example/go/more", H.lastRequest);
         assertEquals(new Integer(3), H.get("currentMenu"));
+    }
+
+    /** True when the lit shape of img (non-white pixels, 240 wide) shows somewhere in screen:
+     *  lit pixels in one colour, the unlit ones of its bounds in others. */
+    private static boolean shows(int[] screen, int[] img) {
+        int n = 0, m = 0;
+        int[] lit = new int[img.length], unlit = new int[img.length];
+        int x0 = 240, x1 = 0, y0 = img.length, y1 = 0;
+        for (int i = 0; i < img.length; i++) {
+            if ((img[i] & 0xFFFFFF) == 0xFFFFFF) continue;
+            x0 = Math.min(x0, i % 240); x1 = Math.max(x1, i % 240);
+            y0 = Math.min(y0, i / 240); y1 = Math.max(y1, i / 240);
+        }
+        for (int y = y0; y <= y1; y++)
+            for (int x = x0; x <= x1; x++)
+                if ((img[y * 240 + x] & 0xFFFFFF) == 0xFFFFFF) unlit[m++] = (y - y0) * 240 + x - x0; else lit[n++] = (y - y0) * 240 + x - x0;
+        for (int at = 0; at + (y1 - y0) * 240 + x1 - x0 < screen.length; at++) {
+            int c = screen[at + lit[0]], k = 0, j = 0;
+            while (k < n && screen[at + lit[k]] == c) k++;
+            while (k == n && j < m && screen[at + unlit[j]] != c) j++;
+            if (k == n && j == m) return true;
+        }
+        return false;
+    }
+
+    /** Menu 2 (languages, opened by command 44) shows each language's name. */
+    @Test
+    public void languageMenuShowsTheLanguageNames() {
+        toMainMenu();
+        H.call("handleCommand", new Integer(44));
+        H.waitFor("currentMenu", new Integer(2), 3000);
+        H.sleep(1000);
+        Image img = Image.createImage(240, 320);
+        GameCanvas.instance.paint(img.getGraphics());
+        int[] screen = new int[240 * 320];
+        img.getRGB(screen, 0, 240, 0, 0, 240, 320);
+        assertTrue(shows(screen, TextTest.render("ENGLISH", 0, 20, 0)));
+        H.press(RIGHT_SOFT);
     }
 
     @Test

@@ -76,6 +76,20 @@ public class TextTest {
             start = end + 1;
         }
         assertEquals(s.split("\n").length - 1, newlines); // every ^ ends a line
+        // the end indices count chars, also where a char takes several bytes
+        s = "Caf\u00e9 cr\u00e8me br\u00fbl\u00e9e";
+        t = (short[]) H.call("buildWrapTable", s, 50);
+        assertEquals(s.length() - 1, t[t.length - 2]);
+        assertEquals(' ', s.charAt(t[4]));
+    }
+
+    @Test
+    public void fontSlotWithoutExtraEntriesAfterOneWithThem() {
+        ((Decoder[]) H.get("slotDecoders"))[1] = null;
+        H.set("extraCount", new Integer(2)); // left by an extended slot
+        H.call("loadFrame", 1);
+        assertEquals(0, ((int[][]) H.get("slotParams"))[1][3]);
+        H.call("resetSlot", 0, -1);
     }
 
     /** Renders text with drawTextRange onto a white image; returns its pixels. */
@@ -89,6 +103,24 @@ public class TextTest {
         int[] px = new int[240 * 40];
         img.getRGB(px, 0, 240, 0, 0, 240, 40);
         return px;
+    }
+
+    /** Draws text 4 wrapped to 100 px with drawTextBlock into a 240x40 image. */
+    static int[] block(int h, int startLine, int anchor) {
+        Image img = Image.createImage(240, 40);
+        Graphics g = img.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 240, 40);
+        H.call("drawTextBlock", g, label(4), H.call("getWrapCache", 4, 100), 10, 5, 100, h, startLine, anchor);
+        int[] px = new int[240 * 40];
+        img.getRGB(px, 0, 240, 0, 0, 240, 40);
+        return px;
+    }
+
+    @Test
+    public void bottomAnchoredBlockTallerThanItsBoxShowsItsLastLines() {
+        int lines = ((short[]) H.call("getWrapCache", 4, 100)).length / 2 - 2, lh = ((Integer) H.get("lineHeight")).intValue();
+        assertArrayEquals(block(2 * lh, lines - 2, 0), block(2 * lh, 0, 32));
     }
 
     @Test
