@@ -83,9 +83,7 @@ public class MenuTest {
         H.sleep(1000);
         Image img = Image.createImage(240, 320);
         GameCanvas.instance.paint(img.getGraphics());
-        int[] screen = new int[240 * 320];
-        img.getRGB(screen, 0, 240, 0, 0, 240, 320);
-        assertTrue(shows(screen, TextTest.render("ENGLISH", 0, 20, 0)));
+        assertTrue(shows(SpriteTest.pixels(img), TextTest.render("ENGLISH", 0, 20, 0)));
         H.press(RIGHT_SOFT);
     }
 

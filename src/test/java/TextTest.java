@@ -107,14 +107,10 @@ public class TextTest {
 
     /** Draws text 4 wrapped to 100 px with drawTextBlock into a 240x40 image. */
     static int[] block(int h, int startLine, int anchor) {
-        Image img = Image.createImage(240, 40);
-        Graphics g = img.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 240, 40);
-        H.call("drawTextBlock", g, label(4), H.call("getWrapCache", 4, 100), 10, 5, 100, h, startLine, anchor);
-        int[] px = new int[240 * 40];
-        img.getRGB(px, 0, 240, 0, 0, 240, 40);
-        return px;
+        Image img = SpriteTest.white(240, 40);
+        ((TextFont) H.get("font")).setStyle(1);
+        H.call("drawTextBlock", img.getGraphics(), label(4), H.call("getWrapCache", 4, 100), 10, 5, 100, h, startLine, anchor);
+        return SpriteTest.pixels(img);
     }
 
     @Test
