@@ -485,8 +485,8 @@ final class Actor {
             boolean won = phase == 2;
             phase = 0;
             if (won) {
-                GameCanvas.frameTick += GameCanvas.baseTime - GameCanvas.lastTick;
-                GameCanvas.lastTick = GameCanvas.baseTime;
+                GameCanvas.frameTick += GameCanvas.playTicks - GameCanvas.lastTick;
+                GameCanvas.lastTick = GameCanvas.playTicks;
                 GameCanvas.advanceStage();
                 GameCanvas.stopAll();
                 GameCanvas.enterMenu(14, 1, true);
@@ -499,7 +499,7 @@ final class Actor {
             return;
         }
         // the boss intro ends after its 45 frames or on the skip key
-        if (bossActive && activeIndex == 0 && (busyTimer <= 0 || (GameCanvas.endTime & 0x2000L) != 0)) {
+        if (bossActive && activeIndex == 0 && (busyTimer <= 0 || (GameCanvas.pressedKeys & 0x2000L) != 0)) {
             activeIndex = cameraLock = -1;
             busyTimer = 0;
         }
@@ -559,7 +559,7 @@ final class Actor {
 
     private void updatePlayer() {
         boolean input = activeIndex < 0 && phase == 1;
-        long held = input ? GameCanvas.startTime : 0L, pressed = input ? GameCanvas.endTime : 0L;
+        long held = input ? GameCanvas.heldKeys : 0L, pressed = input ? GameCanvas.pressedKeys : 0L;
         if (invuln > 0) invuln--;
         if (sheet == 17) {
             if (++wolfTick >= 8) {
@@ -580,7 +580,7 @@ final class Actor {
             GameCanvas.setTimer(false);
             GameCanvas.ensureDefaults(0);
             GameCanvas.pressStart();
-            GameCanvas.moveCount++;
+            GameCanvas.transformCount++;
         }
         int act = action;
         boolean crouch = false;
@@ -743,13 +743,13 @@ final class Actor {
     private static void collect(Actor a) {
         kills++;
         ammo2 = Math.min(200, ammo2 + 20);
-        GameCanvas.hasFlag = true;
+        GameCanvas.collectBannerActive = true;
         GameCanvas.blinkT = 30;
-        GameCanvas.bannerShown3 = true;
-        GameCanvas.bonusCount = a.posX;
-        GameCanvas.bonusTimer2 = a.posY;
-        GameCanvas.coinCount4 = 10;
-        GameCanvas.countX = 15;
+        GameCanvas.popupActive = true;
+        GameCanvas.popupX = a.posX;
+        GameCanvas.popupY = a.posY;
+        GameCanvas.popupPercent = 10;
+        GameCanvas.popupTimer = 15;
         GameCanvas.pressSelect();
         a.dead = true;
     }
@@ -786,8 +786,8 @@ final class Actor {
     private void saveCheckpoint() {
         checkpoint = stats[3] + 1;
         savedScore = score;
-        GameCanvas.altValue = GameCanvas.itemCount2;
-        GameCanvas.cameraX2 = GameCanvas.moveCount;
+        GameCanvas.savedDefeatedCount = GameCanvas.defeatedCount;
+        GameCanvas.savedTransformCount = GameCanvas.transformCount;
         if (GameCanvas.phase == 5) GameCanvas.backupSlots(); // the slot tables exist only then
         GameCanvas.saveData = GameCanvas.serializeLayers();
     }
@@ -926,7 +926,7 @@ final class Actor {
     private void die() {
         dead = true;
         GameCanvas.handleSoftKey(type);
-        GameCanvas.itemCount2++;
+        GameCanvas.defeatedCount++;
         ammo2 = Math.min(200, ammo2 + 10);
         if (this == player2) {
             if (isOwned()) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 /**
  * Actor jobs, run through the game's own code: the game boots to the main menu, its loop thread is
  * stopped, then each test loads a level with GameCanvas's load stages and steps play frames with
- * GameCanvas.updateState (keys: startTime = held, endTime = pressed this frame). Level l0 (data
+ * GameCanvas.updateState (keys: heldKeys = held, pressedKeys = pressed this frame). Level l0 (data
  * generator) is 60x25 tiles with a floor at y 264, edge walls, a player at x 24 and a goal at x 684;
  * objects the level lacks are built the way parseObjects builds them and joined with addObject.
  */
@@ -35,8 +35,8 @@ public class ActorTest {
     }
 
     static void frame(long held, long pressed) {
-        GameCanvas.startTime = held;
-        GameCanvas.endTime = pressed;
+        GameCanvas.heldKeys = held;
+        GameCanvas.pressedKeys = pressed;
         H.call("updateState");
     }
 
@@ -115,11 +115,11 @@ public class ActorTest {
         frame(0L, 0x1L);
         assertEquals("no transform below full energy", 0, player().sizeMode);
         Actor.ammo2 = 200;
-        int moves = GameCanvas.moveCount;
+        int moves = GameCanvas.transformCount;
         frame(0L, 0x1L);
         assertEquals(17, player().sheet);
         assertEquals(1, player().sizeMode);
-        assertEquals(moves + 1, GameCanvas.moveCount);
+        assertEquals(moves + 1, GameCanvas.transformCount);
         // the wolf meter runs down one step every 8 frames, then the hero is human again
         frames(89 * 8 + 8, 0L);
         assertEquals(0, player().sheet);
@@ -171,11 +171,11 @@ public class ActorTest {
         e.setState(0);
         Actor.setSpecialState(true); // no damage
         add(e);
-        int defeated = GameCanvas.itemCount2;
+        int defeated = GameCanvas.defeatedCount;
         frame(0L, FIRE);
         frames(2, 0L);
         assertTrue("one hit point", e.dead);
-        assertEquals(defeated + 1, GameCanvas.itemCount2);
+        assertEquals(defeated + 1, GameCanvas.defeatedCount);
         Actor.setSpecialState(false);
     }
 
@@ -225,7 +225,7 @@ public class ActorTest {
         frame(0L, 0L);
         assertTrue(runUntilMenu(14, 60));
         assertEquals(0, GameCanvas.currentLevel);
-        assertEquals(new Integer(10), H.get("hintLevel"));
+        assertEquals(new Integer(10), H.get("unlockedLevel"));
         H.call("handleCommand", new Integer(24));
         assertEquals(16, menu());
         // The victory screen's select passes through menu 17 and on to the main menu.

@@ -163,7 +163,7 @@ public final class H {
             start();
             waitState(50, 30000);
             // The title takes a key once its banner has run 45 frames.
-            while (((Number) get("cursorPos")).intValue() <= 45) {
+            while (((Number) get("bannerFrame")).intValue() <= 45) {
                 sleep(20);
             }
         }

@@ -52,12 +52,12 @@ public class LevelTest {
     }
 
     /**
-     * Starts level n as the menu command does (command 4 = continue with currentLevel2) while the
+     * Starts level n as the menu command does (command 4 = continue with continueLevel) while the
      * game thread runs, waits for state 101, then parks the game thread (stateFlags bit 2: the loop
      * only repaints) so the checks see a still world.
      */
     static void load(int n) {
-        H.set("currentLevel2", new Integer(n));
+        H.set("continueLevel", new Integer(n));
         H.call("handleCommand", new Integer(4));
         assertEquals(100, GameCanvas.gameState);
         H.set("lastTime", new Long(0L));

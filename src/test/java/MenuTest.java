@@ -95,19 +95,19 @@ public class MenuTest {
         H.waitFor("currentMenu", new Integer(7), 3000);
         H.press(DOWN);
         H.press(RIGHT);
-        assertEquals(Boolean.FALSE, H.get("dead"));
-        H.set("hintLevel", new Integer(4));
-        H.set("currentLevel2", new Integer(3));
+        assertEquals(Boolean.FALSE, H.get("hintsEnabled"));
+        H.set("unlockedLevel", new Integer(4));
+        H.set("continueLevel", new Integer(3));
         H.call("saveSettings");
-        H.set("dead", Boolean.TRUE);
-        H.set("hintLevel", new Integer(0));
-        H.set("currentLevel2", new Integer(0));
+        H.set("hintsEnabled", Boolean.TRUE);
+        H.set("unlockedLevel", new Integer(0));
+        H.set("continueLevel", new Integer(0));
         H.call("loadSettings");
-        assertEquals(Boolean.FALSE, H.get("dead"));
-        assertEquals(new Integer(4), H.get("hintLevel"));
-        assertEquals(new Integer(3), H.get("currentLevel2"));
-        H.set("hintLevel", new Integer(0));
-        H.set("currentLevel2", new Integer(0));
+        assertEquals(Boolean.FALSE, H.get("hintsEnabled"));
+        assertEquals(new Integer(4), H.get("unlockedLevel"));
+        assertEquals(new Integer(3), H.get("continueLevel"));
+        H.set("unlockedLevel", new Integer(0));
+        H.set("continueLevel", new Integer(0));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SoundTest {
 
     /** Lets the music thread take the queued command and run one more turn. */
     static void settle() {
-        H.waitFor("lastKey", new Integer(-1), 3000);
+        H.waitFor("requestedId", new Integer(-1), 3000);
         H.sleep(150);
     }
 
@@ -127,7 +127,7 @@ public class SoundTest {
         // suspend (hideNotify outside play): the player is closed, the looping track remembered
         H.set("stateFlags", new Integer(1 | 4));
         H.set("canPause", Boolean.TRUE);
-        H.set("active", Boolean.FALSE);
+        H.set("pauseMenuOpen", Boolean.FALSE);
         H.set("gameState", new Integer(10));
         H.set("currentMenu", new Integer(3));
         Player before = player();

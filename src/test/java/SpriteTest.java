@@ -17,7 +17,7 @@ public class SpriteTest {
     /** Loads sheet 36 (pack s36) with frames and image, as the level loader does. */
     static Animation load(int palette) {
         int file = ((int[]) H.get("activeIndexTable"))[36];
-        H.call("openPackSet", "s", 90, H.get("evenSteps"));
+        H.call("openPackSet", "s", 90, H.get("spritePackBounds"));
         H.call("loadSprite", file, 36, true, true, palette);
         H.call("closePack");
         return ((Animation[]) H.get("animations"))[36];
