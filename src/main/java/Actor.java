@@ -317,7 +317,7 @@ final class Actor {
             case 126: // lever: on opens the closed doors of its channel
                 setAnim(s);
                 if (s == 1) {
-                    for (int i = 0; i < GameCanvas.colCount; i++) {
+                    for (int i = 0; i < GameCanvas.doorCount; i++) {
                         Actor d = GameCanvas.doors[i];
                         if (d != null && !d.dead && d.stats[0] == 0 && d.stats[6] == stats[1]) d.setState(1);
                     }
@@ -504,8 +504,8 @@ final class Actor {
             busyTimer = 0;
         }
         activeSprite = null;
-        for (int i = 0; i < GameCanvas.enemyCount; i++) {
-            Actor e = GameCanvas.enemies[i];
+        for (int i = 0; i < GameCanvas.areaCount; i++) {
+            Actor e = GameCanvas.areas[i];
             if (e != null && e.type == 98 && !e.dead && e.stats[3] >= 0 && e.stats[3] < 10 && labels[e.stats[3]] != null
                     && e.isActive()) {
                 activeSprite = e;
@@ -524,10 +524,10 @@ final class Actor {
         }
         // phase 4: visit every rectangle
         if (GameCanvas.phase == 4 && pathTable != null && phase == 1) {
-            boolean all = GameCanvas.pathCount > 0;
+            boolean all = GameCanvas.visitAreaCount > 0;
             int px = posX >> 10, py = posY >> 10;
-            for (int i = 0; i < GameCanvas.pathCount && i < pathTable.length; i++) {
-                short[] r = GameCanvas.paths[i];
+            for (int i = 0; i < GameCanvas.visitAreaCount && i < pathTable.length; i++) {
+                short[] r = GameCanvas.visitAreas[i];
                 if (r != null && px >= r[0] && px <= r[2] && py >= r[1] && py <= r[3]) pathTable[i] = true;
                 all &= pathTable[i];
             }
@@ -778,7 +778,7 @@ final class Actor {
             action = shownAction = 100;
             player.setAnim(100);
         }
-        GameCanvas.gameOver = true;
+        GameCanvas.winSoundPending = true;
         coinsCollected = kills;
     }
 
@@ -1026,19 +1026,19 @@ final class Actor {
     private void updateArena() {
         if (stats[0] == 0) {
             if (phase == 1 && isActive()) {
-                GameCanvas.loadStage = stats[3];
-                GameCanvas.maxX = stats[4];
+                GameCanvas.clampMinX = stats[3];
+                GameCanvas.clampMaxX = stats[4];
                 GameCanvas.clampCamera = true;
-                GameCanvas.introDone = true;
+                GameCanvas.clockPaused = true;
                 stats[0] = 1;
             }
         } else if (stats[0] == 1) {
-            for (int i = 0; i < GameCanvas.actorCount; i++) {
-                Actor a = GameCanvas.actorList[i];
+            for (int i = 0; i < GameCanvas.enemyCount; i++) {
+                Actor a = GameCanvas.enemies[i];
                 if (a != null && !a.dead && a.posX >= stats[3] << 10 && a.posX <= stats[4] << 10) return;
             }
             GameCanvas.clampCamera = false;
-            GameCanvas.introDone = false;
+            GameCanvas.clockPaused = false;
             stats[0] = 2;
         }
     }
@@ -1091,7 +1091,7 @@ final class Actor {
         int n = d[off++] & 0xFF;
         for (int i = 0; i < n && off < d.length; i++, off++) {
             int s = d[off] & 0xFF;
-            if (!create && s < GameCanvas.flags.length) GameCanvas.flags[s] = true;
+            if (!create && s < GameCanvas.sheetNeeded.length) GameCanvas.sheetNeeded[s] = true;
         }
         if (!create || off >= d.length) return;
         int count = d[off++] & 0xFF;
@@ -1123,8 +1123,8 @@ final class Actor {
     static void initCamera() {
         int x = player.posX - (3 * GameCanvas.screenWidth / 4 << 10);
         int y = player.posY - ((GameCanvas.screenHeight - 35) / 2 << 10);
-        x = Math.max(0, Math.min(x, GameCanvas.cursorRow));
-        y = Math.max(0, Math.min(y, GameCanvas.bonusTimer));
+        x = Math.max(0, Math.min(x, GameCanvas.cameraMaxX));
+        y = Math.max(0, Math.min(y, GameCanvas.cameraMaxY));
         GameCanvas.cameraX = x;
         GameCanvas.cameraY = y & -1024;
         cameraLock = -1;
@@ -1138,7 +1138,7 @@ final class Actor {
 
     /** Start of play: phase 4 visit table, phase 5 armed fail, or an immediate win. */
     static void finishLoading() {
-        if (GameCanvas.phase == 4) pathTable = new boolean[GameCanvas.pathCount];
+        if (GameCanvas.phase == 4) pathTable = new boolean[GameCanvas.visitAreaCount];
         if (GameCanvas.phase == 5) {
             pendingState = 200;
             stateParam = 80;

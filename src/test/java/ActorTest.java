@@ -24,7 +24,7 @@ public class ActorTest {
 
     /** Starts level n as menu command 4 does, then runs the load stages until play (state 101). */
     static void load(int n, boolean keepSave) {
-        GameCanvas.inStage = true;
+        GameCanvas.campaignMode = true;
         GameCanvas.currentLevel = n;
         if (!keepSave) GameCanvas.saveData = null;
         H.call("setMode", new Integer(100));
@@ -436,7 +436,7 @@ public class ActorTest {
         Actor first = s.attacker;
         assertNotNull(first);
         assertEquals(250, first.type);
-        assertSame(first, GameCanvas.actorList[GameCanvas.actorCount - 1]);
+        assertSame(first, GameCanvas.enemies[GameCanvas.enemyCount - 1]);
         first.dead = true;
         frame(0L, 0L);
         assertNull(s.attacker);
@@ -451,18 +451,18 @@ public class ActorTest {
     public void timedLevelRunOutOpensMenu15WithMessage210() {
         load(3, false);
         assertEquals(1, GameCanvas.phase);
-        assertEquals(1800, GameCanvas.comboTimer);
+        assertEquals(1800, GameCanvas.timeLeft);
         frames(3, 0L);
         assertEquals(0, Actor.kind);
         for (int i = 0; i < 30 && Actor.kind == 0; i++) frame(RIGHT, 0L);
         assertEquals(1, Actor.kind);
         assertEquals(200, Actor.pendingState);
         closePanel(); // the clock's one-shot talk
-        GameCanvas.comboTimer = 20;
+        GameCanvas.timeLeft = 20;
         assertTrue(runUntilMenu(15, 200));
         // menu 15 shows text 210 when phase 1 ran out of time (GameCanvas.paint)
         assertEquals(1, GameCanvas.phase);
-        assertTrue(GameCanvas.comboTimer <= 0);
+        assertTrue(GameCanvas.timeLeft <= 0);
     }
 
     /** l8, the slot level: each guard that sees the player takes a slot; all ten full fail it. */
