@@ -205,7 +205,7 @@ public class ResourceGen {
         return pack(markers ? markerAnimation() : animation(), decoder(colour(k)));
     }
 
-    /** GameCanvas.activeIndexTable: sheet -> first entry of its pack in the "s" pack set (2 per file). */
+    /** GameCanvas.sheetFileIndex: sheet -> first entry of its pack in the "s" pack set (2 per file). */
     static final int[] ACTIVE_INDEX = {10, 0, 2, 12, 14, 58, 0, 6, 4, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36,
         38, 40, 42, 44, 46, 48, 50, 52, 54, 56, 60, 62, 64, 66, 68, 70, 72, 8, 74, 76, 78, 0, 80, 82, 84, 0, 86, 88};
 

@@ -83,7 +83,7 @@ public class LevelTest {
             // rawY is the floor top under the feet; posY = rawY - 6 px (parseObjects, adjustHeight)
             assertEquals("level " + n + " player y", u16(info, 10) - 6 << 10, p.posY);
             // rain (weather byte 1) shows only on its own levels, not after one (level 3 then 4)
-            assertEquals("level " + n + " rain", Boolean.valueOf(map[6] == 1), H.get("fadeEnabled"));
+            assertEquals("level " + n + " rain", Boolean.valueOf(map[6] == 1), H.get("rainActive"));
         }
     }
 

@@ -72,7 +72,7 @@ public class SoundTest {
     public void soundOptionOffStartsNoMusic() {
         H.set("gameState", new Integer(10));
         H.set("currentMenu", new Integer(7));
-        H.set("keyLocked", Boolean.FALSE);
+        H.set("levelInProgress", Boolean.FALSE);
         H.call("handleAction", new Integer(0)); // option 0: silent; re-sends the menu music
         settle();
         assertNull(player());

@@ -16,7 +16,7 @@ public class SpriteTest {
 
     /** Loads sheet 36 (pack s36) with frames and image, as the level loader does. */
     static Animation load(int palette) {
-        int file = ((int[]) H.get("activeIndexTable"))[36];
+        int file = ((int[]) H.get("sheetFileIndex"))[36];
         H.call("openPackSet", "s", 90, H.get("spritePackBounds"));
         H.call("loadSprite", file, 36, true, true, palette);
         H.call("closePack");
@@ -46,7 +46,7 @@ public class SpriteTest {
     @Test
     public void generatedSheetLoadsAndDrawsAtItsPivot() throws Exception {
         Animation a = load(2); // palette 2 is clamped to the file's last
-        int file = ((int[]) H.get("activeIndexTable"))[36];
+        int file = ((int[]) H.get("sheetFileIndex"))[36];
         byte[] pack = TextTest.resource("/x/s" + (file / 2) + ".bin");
         // entry 0 follows the 8-byte size table; read frame sizes with the narrow layout
         int e = 8, flags = (pack[e] & 255) | (pack[e + 1] & 255) << 8;
