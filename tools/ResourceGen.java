@@ -211,7 +211,7 @@ public class ResourceGen {
 
     static int packOf(int sheet) { return ACTIVE_INDEX[sheet] / 2; }
 
-    /** Sheets of doors (121) and gates (125): they block only through marker parts (Actor.paintTiles). */
+    /** Sheets of doors (121) and gates (125): they block only through marker parts (Actor.setMarkerTileFlags). */
     static final int[] MARKER_SHEETS = {22, 29};
 
     static boolean isMarkerSheet(int sheet) {
@@ -254,9 +254,9 @@ public class ResourceGen {
      *  is 12 x 36 with the pivot at (6, 36), the bottom centre, and carries three markers at
      *  (6, 12), (6, 24), (6, 36) = marker offsets (0, -24), (0, -12), (0, 0) from the actor's
      *  (posX, posY): with x = col*12+6 and rawY = the floor top (posY = rawY - 6) they are the
-     *  centres of the 3 tiles above the floor (Actor.paintTiles). Frame 0 (closed) shows
+     *  centres of the 3 tiles above the floor (Actor.setMarkerTileFlags). Frame 0 (closed) shows
      *  three blocks, frame 1 (open) one block at the top, frame i >= 2 module i; each frame keeps
-     *  the markers, so whichever animation is current, paintTiles(0, 1) closes and paintTiles(0, 0)
+     *  the markers, so whichever animation is current, setMarkerTileFlags(0, 1) closes and setMarkerTileFlags(0, 0)
      *  opens the same three tiles. Animation i = 6 steps of frame i, duration 2. 9704 bytes. */
     static byte[] markerAnimation() {
         int n = 255;
@@ -335,7 +335,7 @@ public class ResourceGen {
             DECOR253 = 16, ENEMY = 20, DOOR = 22, PATROL = 24, TURRET = 25, SHOOTER = 26, NPC = 28,
             GATE = 29, BLOCK = 30, SCORE = 31, PLATFORM = 32, LEVER = 33, CHECKPOINT = 34, START = 35,
             BOSS = 38;
-    /** "No dialog": subIndex 255 gives actionSub (byte) 256 = 0 (parseObjects). */
+    /** "No dialog": subIndex 255 gives dialogId (byte) 256 = 0 (parseObjects). */
     static final int SILENT = 255;
 
     /** The 10 levels, 60..96 columns, all with the floor top at y = 264 and the player at x = 24
@@ -421,7 +421,7 @@ public class ResourceGen {
                 .add(12, 300, f - 12, 0, ITEM, 0).add(12, 600, f - 12, 0, ITEM, 0)
                 .goal();
 
-        // 5: the linked boss player2 (level byte 6): records 1-4 are its boss/anchor/anchor2/leader,
+        // 5: the linked boss mainBoss (level byte 6): records 1-4 are its boss/anchor/anchor2/leader,
         //    which die with it; its death wins the level. The goal stays as a second way out.
         l[5] = new Level(80, ROWS).look(1, 0, 0, 0).player(24, f, 0, 0).solid(30, 20, 6, 2);
         int first = l[5].next();
@@ -471,7 +471,7 @@ public class ResourceGen {
 
         // 9: the last level, rain: checkpoint, lever + door on channel 2 (closes again after
         //    90 frames), a 31 that is only decor (s3 = 0), shooter, turret, and the boss
-        //    player2 with level byte 5 (the "mode" layout).
+        //    mainBoss with level byte 5 (the "mode" layout).
         l[9] = new Level(96, ROWS).look(1, 1, 1, 0).player(24, f, 0, 0)
                 .solid(20, 20, 4, 2).solid(44, 0, 1, 18)          // wall above the door: rows 0-17
                 .add(31, 120, f, 0, ITEM31, 0, 0, 0, 0)         // not counted: decor
@@ -636,7 +636,7 @@ public class ResourceGen {
         /** An area record (types 98-120, 114, 117) by its top: rawY = top + 6 (parseObjects). */
         Level area(int type, int x, int top, int... v) { return add(type, x, top + 6, v); }
 
-        /** The index the next record gets = its actor's saveId (Actor(): saveId = lastTargetId++,
+        /** The index the next record gets = its actor's saveId (Actor(): saveId = nextSaveId++,
          *  which parseObjects resets to 0 and type 111 also counts): what type-50 link ids name. */
         int next() { return count; }
 
@@ -649,10 +649,10 @@ public class ResourceGen {
         /** Default goal: 24 x 60 px standing on the floor, one tile before the right wall. */
         Level goal() { return goal(cols * 12 - 36, FLOOR - 60, 24, 60); }
 
-        /** Sheets Actor.loadFrames must load in addition (e.g. what a type-116 spawner makes). */
+        /** Sheets Actor.readSheetsAndDialogs must load in addition (e.g. what a type-116 spawner makes). */
         Level sheets(int... ids) { for (int s : ids) extraSheets.add(s); return this; }
 
-        /** One dialog (text ids) for Actor.loadFrames. */
+        /** One dialog (text ids) for Actor.readSheetsAndDialogs. */
         Level dialog(int... textIds) { dialogs.add(textIds); return this; }
 
         /** Entry 3n (advanceLoadStage): 4 B skipped, u8 H = 4, header {tileset, weather, variant, ambient},
@@ -669,7 +669,7 @@ public class ResourceGen {
         }
 
         /** Entry 3n+2 (advanceLoadStage, parseObjects): 4 B zero, u8 layerRepeat 1 (must be 0/1), 1 B zero,
-         *  u8 objectCount, the records, then the Actor.loadFrames section (our format): u8 extraSheetCount,
+         *  u8 objectCount, the records, then the Actor.readSheetsAndDialogs section (our format): u8 extraSheetCount,
          *  sheet ids, u8 dialogCount, {u8 n, n x u16 LE textId}. */
         byte[] infoEntry() {
             if (!hasPlayer) throw new IllegalStateException("no player record");

@@ -5,26 +5,26 @@
  * state that GameCanvas reads.
  *
  * A play frame: GameCanvas calls player.computeAttackBox(), then update() on every sprite in depth
- * order (areas, objects, enemies, player), then player.update2() (level flow).
+ * order (areas, objects, enemies, player), then player.lateUpdate() (level flow).
  */
 final class Actor {
-    int type, posX, posY, sheet, variant, flags, depth, animId, actionType, actionSub, saveId, sizeMode;
+    int type, posX, posY, sheet, variant, flags, depth, animId, animStep, dialogId, saveId, sizeMode;
     /** Per-kind parameters from the level record; stats[0] is the state (never written by the parser). */
     int[] stats = new int[18];
     boolean dead, dormant, stale, engaged;
     /** Kind 116: the spawn that is alive (removeObject clears it). */
-    Actor attacker;
+    Actor spawned;
 
-    static Actor attackerRef, player, current, activeSprite, hudIndicator, hudIndicatorAlt, hudMarker, focus;
-    static Actor player2, boss, anchor, anchor2, leader, target, focusActor, lockedActor, linkedActor, dialogActor;
-    static int kind, action, lastAction, moveX, moveY, pendingState, stateParam, busyTimer, cameraLock, cameraTargetX, cameraTargetY;
-    static int health, score, savedScore, index, ammo2, kills, colCount, savedKills, coinsCollected, bombs, messageIndex, messageState, activeIndex, cameraX;
-    static int timer, checkpoint, lastTargetId, alertLevel, cooldown3, cameraOffset, mode, difficultyLevel, fadeLevel, levelScore, levelKills;
+    static Actor attackerRef, player, currentPlatform, hintArea, hintIcon, wolfHintIcon, focusMarker, focus;
+    static Actor mainBoss, boss, anchor, anchor2, leader, target, focusActor, lockedActor, linkedActor, dialogActor;
+    static int levelStatus, action, lastAction, moveX, moveY, pendingState, stateParam, busyTimer, cameraLock, cameraTargetX, cameraTargetY;
+    static int health, statusFrame, savedStatusFrame, wolfMeter, energy, collectedCount, collectibleTotal, savedCollectedCount, coinsCollected, fadeTimer, messageIndex, messageState, activeIndex, cameraX;
+    static int timer, checkpoint, nextSaveId, alertLevel, bossHealth, cameraOffset, mode, difficultyLevel, fadeLevel, levelScore, levelKills;
     static int phase, subPhase, selectedIndex, lastEventId, pendingEventId, frameCounter;
-    static boolean paused, activeFlag, debug, gameOver, blinking, bossActive, cutsceneActive, beyondLastMarker;
-    static boolean[] loopFlags; static String[] labels; static int[] progress, levelLimits;
+    static boolean timerStopped, timerHidden, dialogSkipped, markerShown, blinking, bossActive, cutsceneActive, beyondLastMarker;
+    static boolean[] letterboxFlags; static String[] labels; static int[] progress, enemyHealth;
     static Object spawnQueue, effectList, shadowTable, lightTable, linkTable, groupTable, scratchTable;
-    static boolean[] pathTable; static int[][] triggerTable;
+    static boolean[] visitAreaReached; static int[][] dialogTable;
 
     /** Key masks (bit i = GameCanvas keyGroups row i): '4'/LEFT, '6'/RIGHT, '2'/UP, '8'/DOWN, '5'/FIRE, '0'. */
     private static final long K_LEFT = 0x8010L, K_RIGHT = 0x10040L, K_UP = 0x20004L, K_DOWN = 0x40100L, K_FIRE = 0x4020L, K_WOLF = 0x1L;
@@ -32,7 +32,7 @@ final class Actor {
 
     /** The state timer (frames in the current state; the player's attack/hurt countdown). */
     private int stateTimer;
-    private int animTimer, wakeL, wakeR, aux;
+    private int animTimer, wakeL, wakeR, fireTimer;
     /** {left, top, right, bottom}; getHitBox returns this array. */
     private int[] box = new int[4];
     /** Enemies: saw the player last frame. */
@@ -47,10 +47,10 @@ final class Actor {
 
     static {
         labels = new String[10];
-        loopFlags = new boolean[] {true};
+        letterboxFlags = new boolean[] {true};
         progress = new int[3];
-        levelLimits = new int[] {1, 1, 2, 2, 3, 6};
-        activeIndex = messageIndex = cameraLock = cameraTargetX = cameraTargetY = bombs = -1;
+        enemyHealth = new int[] {1, 1, 2, 2, 3, 6};
+        activeIndex = messageIndex = cameraLock = cameraTargetX = cameraTargetY = fadeTimer = -1;
     }
 
     Actor() {
@@ -67,7 +67,7 @@ final class Actor {
         sheet = s;
         variant = v;
         depth = d;
-        saveId = lastTargetId++;
+        saveId = nextSaveId++;
         wakeL = wakeR = x;
     }
 
@@ -86,26 +86,26 @@ final class Actor {
     void setAnim(int a) {
         if (a != animId) {
             animId = a;
-            actionType = animTimer = 0;
+            animStep = animTimer = 0;
         }
     }
 
     void resetAnim() {
-        actionType = animTimer = 0;
+        animStep = animTimer = 0;
     }
 
     /** One animation tick: steps to the next frame once the step's duration has passed. */
     void advanceFrame() {
         Animation a = anim();
         if (a == null || a.animDuration == null || a.animLength == null || animId < 0 || animId >= a.animDuration.length
-                || a.animDuration[animId] == null || actionType >= a.animDuration[animId].length) {
+                || a.animDuration[animId] == null || animStep >= a.animDuration[animId].length) {
             return;
         }
-        int d = a.animDuration[animId][actionType];
+        int d = a.animDuration[animId][animStep];
         if (d != 0 && ++animTimer >= d) {
             animTimer = 0;
             int n = a.animLength[animId];
-            actionType = n > 0 ? (actionType + 1) % n : 0;
+            animStep = n > 0 ? (animStep + 1) % n : 0;
         }
     }
 
@@ -120,7 +120,7 @@ final class Actor {
         Animation a = anim();
         if (a == null || a.animFrames == null || animId < 0 || animId >= a.animFrames.length) return -1;
         short[] steps = a.animFrames[animId];
-        return steps == null || actionType >= steps.length ? -1 : steps[actionType];
+        return steps == null || animStep >= steps.length ? -1 : steps[animStep];
     }
 
     /** World paint: skips hidden (0x100), area and off-screen actors. */
@@ -142,11 +142,11 @@ final class Actor {
 
     private void drawAt(Canvas2 c, int x, int y) {
         if (c == null || c.graphics == null || frame() < 0) return;
-        anim().drawModule(c.graphics, animId, actionType, x, y, flags & 3);
+        anim().drawAnimStep(c.graphics, animId, animStep, x, y, flags & 3);
     }
 
-    /** The animation shown in the menus' backdrop: the letterbox with its caption. */
-    static void paintBackground(Canvas2 c) {
+    /** The letterbox with its caption, drawn over play while a letterboxed cinematic runs. */
+    static void paintLetterbox(Canvas2 c) {
         GameCanvas.paintFade(c.graphics, 36);
     }
 
@@ -202,7 +202,7 @@ final class Actor {
     }
 
     /** The player is in this actor's box (areas: the player is in the area). */
-    boolean isActive() {
+    boolean touchesPlayer() {
         return player != null && GameCanvas.intersects(getHitBox(), player.box);
     }
 
@@ -261,12 +261,12 @@ final class Actor {
         wakeR = Math.max(wakeR, stats[6]);
     }
 
-    boolean isOwned() {
+    boolean hasLinkedActors() {
         return stats[14] == 1;
     }
 
     /** Writes fl into the tiles under the current frame's marker points from index from on. */
-    void paintTiles(int from, byte fl) {
+    void setMarkerTileFlags(int from, byte fl) {
         int f = frame();
         Animation a = anim();
         if (f < 0 || a.markerX == null || a.markerY == null || f >= a.markerX.length || a.markerX[f] == null) return;
@@ -292,9 +292,9 @@ final class Actor {
             case 121: // door
                 setAnim(s);
                 if (s == 0) {
-                    paintTiles(0, (byte) 1);
+                    setMarkerTileFlags(0, (byte) 1);
                 } else if (s == 1) {
-                    paintTiles(0, (byte) 0);
+                    setMarkerTileFlags(0, (byte) 0);
                     GameCanvas.pressLeft();
                     cameraTargetX = Math.max(0, posX - (GameCanvas.screenWidth / 2 << 10));
                     cameraTargetY = Math.max(0, posY - ((GameCanvas.screenHeight - 35) / 2 << 10));
@@ -312,7 +312,7 @@ final class Actor {
                 stats[11] = 1;
                 break;
             case 125: // gate
-                if (s == 1) paintTiles(0, (byte) 1);
+                if (s == 1) setMarkerTileFlags(0, (byte) 1);
                 break;
             case 126: // lever: on opens the closed doors of its channel
                 setAnim(s);
@@ -343,13 +343,13 @@ final class Actor {
         computeAttackBox();
         switch (type) {
             case 121:
-                paintTiles(0, (byte) (stats[0] == 0 ? 1 : 0));
+                setMarkerTileFlags(0, (byte) (stats[0] == 0 ? 1 : 0));
                 break;
             case 122:
                 if (stats[0] != 4) GameCanvas.setTileFlags(GameCanvas.tileIndexAt(posX, posY), (byte) 1);
                 break;
             case 125:
-                paintTiles(0, (byte) 1);
+                setMarkerTileFlags(0, (byte) 1);
                 break;
             case 127:
                 if (GameCanvas.saveData != null && stats[3] + 1 == checkpoint && player != null) {
@@ -376,13 +376,13 @@ final class Actor {
                 if (this == player) updatePlayer();
                 break;
             case 12:
-                if (isActive()) collect(this);
+                if (touchesPlayer()) collect(this);
                 break;
             case 31:
-                if (stats[3] == 3 && isActive()) collect(this);
+                if (stats[3] == 3 && touchesPlayer()) collect(this);
                 break;
             case 20:
-                if (this == hudMarker) updateMarker();
+                if (this == focusMarker) updateMarker();
                 break;
             case 50:
             case 250:
@@ -397,22 +397,22 @@ final class Actor {
                 updateBullet();
                 break;
             case 100:
-                if (isActive()) win();
+                if (touchesPlayer()) win();
                 break;
             case 108: // kill zone
-                if (phase == 1 && isActive()) {
+                if (phase == 1 && touchesPlayer()) {
                     stateParam = 30;
                     player.setState(200);
                 }
                 break;
             case 109: // push
-                if (isActive()) pushX += stats[3] << 7;
+                if (touchesPlayer()) pushX += stats[3] << 7;
                 break;
             case 114:
                 updateArena();
                 break;
             case 115: // one-shot text
-                if (phase == 1 && isActive()) {
+                if (phase == 1 && touchesPlayer()) {
                     dead = true;
                     GameCanvas.showPanel(new int[] {stats[3]}, 1000, true, false);
                 }
@@ -427,8 +427,8 @@ final class Actor {
                 updateBlock();
                 break;
             case 123:
-                if (stats[0] == 1 && isActive()) {
-                    ammo2 = Math.min(200, ammo2 + stats[1]);
+                if (stats[0] == 1 && touchesPlayer()) {
+                    energy = Math.min(200, energy + stats[1]);
                     GameCanvas.pressSelect();
                     dead = true;
                 } else if (stats[0] == 2 && isHit()) {
@@ -443,10 +443,10 @@ final class Actor {
                     GameCanvas.ensureDefaults(0);
                     GameCanvas.pressBack();
                     if (stats[2] == 8) {
-                        paintTiles(0, (byte) 7);
-                        paintTiles(9, (byte) 0);
+                        setMarkerTileFlags(0, (byte) 7);
+                        setMarkerTileFlags(9, (byte) 0);
                     } else {
-                        paintTiles(0, (byte) 0);
+                        setMarkerTileFlags(0, (byte) 0);
                     }
                     dead = true;
                 }
@@ -458,7 +458,7 @@ final class Actor {
                 }
                 break;
             case 127: // checkpoint
-                if (phase == 1 && stats[3] + 1 > checkpoint && isActive()) {
+                if (phase == 1 && stats[3] + 1 > checkpoint && touchesPlayer()) {
                     setAnim(1);
                     saveCheckpoint();
                     GameCanvas.pressMenu();
@@ -474,7 +474,7 @@ final class Actor {
     }
 
     /** The player's level flow (win/fail endings, hints, phase 4); any other actor: one animation tick. */
-    void update2() {
+    void lateUpdate() {
         if (type != 0 || this != player) {
             advanceFrame();
             return;
@@ -494,7 +494,7 @@ final class Actor {
                 GameCanvas.stopAll();
                 GameCanvas.loadEndingImage(30);
                 GameCanvas.enterMenu(15, 1, true);
-                bombs = 1;
+                fadeTimer = 1;
             }
             return;
         }
@@ -503,33 +503,33 @@ final class Actor {
             activeIndex = cameraLock = -1;
             busyTimer = 0;
         }
-        activeSprite = null;
+        hintArea = null;
         for (int i = 0; i < GameCanvas.areaCount; i++) {
             Actor e = GameCanvas.areas[i];
             if (e != null && e.type == 98 && !e.dead && e.stats[3] >= 0 && e.stats[3] < 10 && labels[e.stats[3]] != null
-                    && e.isActive()) {
-                activeSprite = e;
+                    && e.touchesPlayer()) {
+                hintArea = e;
                 break;
             }
         }
         int top = getHitBox()[1];
-        if (hudIndicator != null) {
-            hudIndicator.posX = posX;
-            hudIndicator.posY = top - 12 * PX;
+        if (hintIcon != null) {
+            hintIcon.posX = posX;
+            hintIcon.posY = top - 12 * PX;
         }
-        if (hudIndicatorAlt != null) {
-            if (sheet != 17 && ammo2 == 200) hudIndicatorAlt.flags &= ~0x100; else hudIndicatorAlt.flags |= 0x100;
-            hudIndicatorAlt.posX = posX;
-            hudIndicatorAlt.posY = top - 24 * PX;
+        if (wolfHintIcon != null) {
+            if (sheet != 17 && energy == 200) wolfHintIcon.flags &= ~0x100; else wolfHintIcon.flags |= 0x100;
+            wolfHintIcon.posX = posX;
+            wolfHintIcon.posY = top - 24 * PX;
         }
         // phase 4: visit every rectangle
-        if (GameCanvas.phase == 4 && pathTable != null && phase == 1) {
+        if (GameCanvas.phase == 4 && visitAreaReached != null && phase == 1) {
             boolean all = GameCanvas.visitAreaCount > 0;
             int px = posX >> 10, py = posY >> 10;
-            for (int i = 0; i < GameCanvas.visitAreaCount && i < pathTable.length; i++) {
+            for (int i = 0; i < GameCanvas.visitAreaCount && i < visitAreaReached.length; i++) {
                 short[] r = GameCanvas.visitAreas[i];
-                if (r != null && px >= r[0] && px <= r[2] && py >= r[1] && py <= r[3]) pathTable[i] = true;
-                all &= pathTable[i];
+                if (r != null && px >= r[0] && px <= r[2] && py >= r[1] && py <= r[3]) visitAreaReached[i] = true;
+                all &= visitAreaReached[i];
             }
             if (all) win();
         }
@@ -542,10 +542,10 @@ final class Actor {
         if (m == 200) {
             pendingState = 0;
             if (phase != 1) return;
-            paused = true;
-            kind = 100;
-            score = (int) GameCanvas.frameCounter;
-            activeFlag = true;
+            timerStopped = true;
+            levelStatus = 100;
+            statusFrame = (int) GameCanvas.frameCounter;
+            timerHidden = true;
             messageIndex = 0;
             messageState = 3;
             phase = 3;
@@ -564,18 +564,18 @@ final class Actor {
         if (sheet == 17) {
             if (++wolfTick >= 8) {
                 wolfTick = 0;
-                if (index > 0) index--;
-                ammo2 = index * 200 / 89;
+                if (wolfMeter > 0) wolfMeter--;
+                energy = wolfMeter * 200 / 89;
             }
-            if (index <= 0) {
+            if (wolfMeter <= 0) {
                 sheet = 0;
                 sizeMode = 0;
                 GameCanvas.setTimer(false);
             }
-        } else if ((pressed & K_WOLF) != 0 && ammo2 == 200) {
+        } else if ((pressed & K_WOLF) != 0 && energy == 200) {
             sheet = 17;
             sizeMode = 1;
-            index = 89;
+            wolfMeter = 89;
             wolfTick = 0;
             GameCanvas.setTimer(false);
             GameCanvas.ensureDefaults(0);
@@ -611,7 +611,7 @@ final class Actor {
             if ((pressed & K_UP) != 0 && grounded) {
                 moveY = -(sheet == 17 ? 15 : 13) * PX;
                 grounded = false;
-                current = null;
+                currentPlatform = null;
                 GameCanvas.pressUp();
             }
         }
@@ -650,7 +650,7 @@ final class Actor {
         int h = bodyHeight();
         int dx = moveX + pushX;
         pushX = 0;
-        if (current != null) dx += current.stats[8];
+        if (currentPlatform != null) dx += currentPlatform.stats[8];
         if (dx != 0) {
             int nx = posX + dx, edge = nx + (dx > 0 ? 6 * PX : -6 * PX), feet = posY + 6 * PX;
             if (solidColumn(edge, feet - h + PX, feet - PX)) {
@@ -660,10 +660,10 @@ final class Actor {
             }
             posX = nx;
         }
-        if (current != null) {
-            int[] pb = current.getHitBox();
-            if (moveY < 0 || current.dead || posX < pb[0] || posX > pb[2]) {
-                current = null;
+        if (currentPlatform != null) {
+            int[] pb = currentPlatform.getHitBox();
+            if (moveY < 0 || currentPlatform.dead || posX < pb[0] || posX > pb[2]) {
+                currentPlatform = null;
             } else {
                 posY = pb[1];
                 moveY = 0;
@@ -687,7 +687,7 @@ final class Actor {
                     int[] pb = p.getHitBox();
                     if (posX >= pb[0] && posX <= pb[2] && posY <= pb[1] && posY + moveY >= pb[1]) {
                         land(pb[1]);
-                        current = p;
+                        currentPlatform = p;
                         return;
                     }
                 }
@@ -721,7 +721,7 @@ final class Actor {
     private static void hurtPlayer() {
         if (special || invuln > 0 || phase != 1 || player == null) return;
         if (player.sheet == 17) {
-            index = Math.max(0, index - 10);
+            wolfMeter = Math.max(0, wolfMeter - 10);
             GameCanvas.setTimer(true);
         } else {
             health--;
@@ -739,10 +739,10 @@ final class Actor {
         }
     }
 
-    /** Kinds 12 and 31: counted in kills/colCount, with the "+10%" popup. */
+    /** Kinds 12 and 31: counted in collectedCount/collectibleTotal, with the "+10%" popup. */
     private static void collect(Actor a) {
-        kills++;
-        ammo2 = Math.min(200, ammo2 + 20);
+        collectedCount++;
+        energy = Math.min(200, energy + 20);
         GameCanvas.collectBannerActive = true;
         GameCanvas.blinkT = 30;
         GameCanvas.popupActive = true;
@@ -760,14 +760,14 @@ final class Actor {
 
     // ------------------------------------------------------------------ level flow
 
-    /** Starts the win sequence (once, in phase 1); update2 opens menu 14 after 30 frames. */
+    /** Starts the win sequence (once, in phase 1); lateUpdate opens menu 14 after 30 frames. */
     static void win() {
         if (phase != 1) return;
-        kind = 100;
-        score = (int) GameCanvas.frameCounter;
-        paused = true;
+        levelStatus = 100;
+        statusFrame = (int) GameCanvas.frameCounter;
+        timerStopped = true;
         pendingState = 0;
-        activeFlag = true;
+        timerHidden = true;
         messageIndex = 0;
         messageState = 3;
         phase = 2;
@@ -779,13 +779,13 @@ final class Actor {
             player.setAnim(100);
         }
         GameCanvas.winSoundPending = true;
-        coinsCollected = kills;
+        coinsCollected = collectedCount;
     }
 
     /** Kind 127: remember the checkpoint and snapshot every sprite into saveData. */
     private void saveCheckpoint() {
         checkpoint = stats[3] + 1;
-        savedScore = score;
+        savedStatusFrame = statusFrame;
         GameCanvas.savedDefeatedCount = GameCanvas.defeatedCount;
         GameCanvas.savedTransformCount = GameCanvas.transformCount;
         if (GameCanvas.phase == 5) GameCanvas.backupSlots(); // the slot tables exist only then
@@ -796,9 +796,9 @@ final class Actor {
      *  u8 step, s16 stateTimer, u8 bits (1 dead, 2 sizeMode), 18 x s32 stats. */
     int saveState(byte[] b, int o) {
         if (type == 0 && this == player) {
-            stats[1] = kills;
-            stats[2] = ammo2;
-            stats[3] = index;
+            stats[1] = collectedCount;
+            stats[2] = energy;
+            stats[3] = wolfMeter;
             stats[4] = health;
         }
         o = put(b, o, saveId, 2);
@@ -808,7 +808,7 @@ final class Actor {
         o = put(b, o, flags, 2);
         o = put(b, o, sheet, 1);
         o = put(b, o, animId, 1);
-        o = put(b, o, actionType, 1);
+        o = put(b, o, animStep, 1);
         o = put(b, o, stateTimer, 2);
         o = put(b, o, (dead ? 1 : 0) | (sizeMode != 0 ? 2 : 0), 1);
         for (int i = 0; i < 18; i++) o = put(b, o, stats[i], 4);
@@ -822,7 +822,7 @@ final class Actor {
         flags = GameCanvas.readShortLE(b, o + 8) & 0xFFFF;
         sheet = (byte) b[o + 10];
         animId = GameCanvas.readUByte(b, o + 11);
-        actionType = GameCanvas.readUByte(b, o + 12);
+        animStep = GameCanvas.readUByte(b, o + 12);
         stateTimer = GameCanvas.readShortLE(b, o + 13);
         int bits = b[o + 15];
         dead = (bits & 1) != 0;
@@ -831,9 +831,9 @@ final class Actor {
         animTimer = 0;
         stale = false;
         if (type == 0 && this == player) {
-            kills = stats[1];
-            ammo2 = stats[2];
-            index = stats[3];
+            collectedCount = stats[1];
+            energy = stats[2];
+            wolfMeter = stats[3];
             health = stats[4];
             shownAction = action;
         }
@@ -848,7 +848,7 @@ final class Actor {
     // ------------------------------------------------------------------ enemies and bullets
 
     private void updateEnemy() {
-        if (this == player2 && !bossActive && isOnScreen()) {
+        if (this == mainBoss && !bossActive && isOnScreen()) {
             bossActive = true;
             activeIndex = 0;
             cameraLock = 0;
@@ -862,9 +862,9 @@ final class Actor {
             focus = this;
             GameCanvas.handleSoftKey(type);
             if (GameCanvas.phase == 5) GameCanvas.addSlot((short) saveId);
-            if (actionSub > 0) {
+            if (dialogId > 0) {
                 talk();
-                actionSub = 0;
+                dialogId = 0;
             }
         } else if (!sees && seen && focus == this) {
             focus = null;
@@ -880,8 +880,8 @@ final class Actor {
             int dir = face(player.posX - posX);
             int nx = posX + dir * 2 * PX;
             if (nx >= l && nx <= r && Math.abs(player.posX - posX) > 2 * PX && !blocked(dir)) posX = nx;
-            if (type == 252 && ++aux >= stats[5] * 15) {
-                aux = 0;
+            if (type == 252 && ++fireTimer >= stats[5] * 15) {
+                fireTimer = 0;
                 fire();
             }
         } else if (stateTimer > 0) {
@@ -895,7 +895,7 @@ final class Actor {
                 posX = nx;
             }
         }
-        if (isActive()) hurtPlayer();
+        if (touchesPlayer()) hurtPlayer();
         if (isHit()) {
             stats[2] -= player.sheet == 17 ? 2 : 1;
             if (stats[2] <= 0) die();
@@ -927,9 +927,9 @@ final class Actor {
         dead = true;
         GameCanvas.handleSoftKey(type);
         GameCanvas.defeatedCount++;
-        ammo2 = Math.min(200, ammo2 + 10);
-        if (this == player2) {
-            if (isOwned()) {
+        energy = Math.min(200, energy + 10);
+        if (this == mainBoss) {
+            if (hasLinkedActors()) {
                 kill(boss);
                 kill(anchor);
                 kill(anchor2);
@@ -955,7 +955,7 @@ final class Actor {
 
     private void updateBullet() {
         posX += stats[1];
-        if (isActive()) {
+        if (touchesPlayer()) {
             hurtPlayer();
             dead = true;
         } else if (GameCanvas.getTileFlagsAt(posX, posY) == 1 || !isOnScreen()) {
@@ -963,11 +963,11 @@ final class Actor {
         }
     }
 
-    /** Opens this actor's dialog (triggerTable[actionSub - 1]) as a speech panel. */
+    /** Opens this actor's dialog (dialogTable[dialogId - 1]) as a speech panel. */
     private void talk() {
-        int i = actionSub - 1;
-        if (triggerTable != null && i >= 0 && i < triggerTable.length && triggerTable[i] != null && triggerTable[i].length > 0) {
-            GameCanvas.showPanel(triggerTable[i], saveId, false, true);
+        int i = dialogId - 1;
+        if (dialogTable != null && i >= 0 && i < dialogTable.length && dialogTable[i] != null && dialogTable[i].length > 0) {
+            GameCanvas.showPanel(dialogTable[i], saveId, false, true);
         }
     }
 
@@ -977,10 +977,10 @@ final class Actor {
             posX = focus.posX;
             posY = focus.getHitBox()[1] - 8 * PX;
             flags &= ~0x100;
-            gameOver = true;
+            markerShown = true;
         } else {
             flags |= 0x100;
-            gameOver = false;
+            markerShown = false;
         }
     }
 
@@ -1025,7 +1025,7 @@ final class Actor {
     /** Kind 114: clamps the camera and the walkable span to [3]..[4] px until its enemies are gone. */
     private void updateArena() {
         if (stats[0] == 0) {
-            if (phase == 1 && isActive()) {
+            if (phase == 1 && touchesPlayer()) {
                 GameCanvas.clampMinX = stats[3];
                 GameCanvas.clampMaxX = stats[4];
                 GameCanvas.clampCamera = true;
@@ -1045,7 +1045,7 @@ final class Actor {
 
     /** Kind 116: while the player is inside and its spawn is gone, makes a new one after [13] frames. */
     private void updateSpawner() {
-        if (attacker != null || !isActive()) return;
+        if (spawned != null || !touchesPlayer()) return;
         if (++stateTimer < stats[13]) return;
         stateTimer = 0;
         int k = stats[3];
@@ -1063,20 +1063,20 @@ final class Actor {
         a.setState(k == 251 ? 0 : 1);
         a.stats[2] = 1;
         GameCanvas.addObject(a);
-        attacker = a;
+        spawned = a;
     }
 
     /** Kind 203: the clock of a timed level starts once the player passes it. */
     private void updateClock() {
-        if (GameCanvas.phase == 1 && kind == 0 && player != null
+        if (GameCanvas.phase == 1 && levelStatus == 0 && player != null
                 && ((flags & 1) != 0 ? player.posX < posX : player.posX > posX)) {
-            kind = 1;
-            score = (int) GameCanvas.frameCounter;
+            levelStatus = 1;
+            statusFrame = (int) GameCanvas.frameCounter;
             pendingState = 200;
             stateParam = 80;
-            if (actionSub > 0) {
+            if (dialogId > 0) {
                 talk();
-                actionSub = 0;
+                dialogId = 0;
             }
         }
     }
@@ -1084,9 +1084,9 @@ final class Actor {
     // ------------------------------------------------------------------ level hooks
 
     /** Reads the section after the object records: u8 n, n x u8 sheet, u8 d, d x {u8 k, k x u16 LE text id}. */
-    static void loadFrames(boolean create, int off) {
+    static void readSheetsAndDialogs(boolean create, int off) {
         byte[] d = GameCanvas.levelInfo;
-        triggerTable = null;
+        dialogTable = null;
         if (d == null || off >= d.length) return;
         int n = d[off++] & 0xFF;
         for (int i = 0; i < n && off < d.length; i++, off++) {
@@ -1095,27 +1095,27 @@ final class Actor {
         }
         if (!create || off >= d.length) return;
         int count = d[off++] & 0xFF;
-        triggerTable = new int[count][];
+        dialogTable = new int[count][];
         for (int i = 0; i < count && off < d.length; i++) {
             int k = d[off++] & 0xFF;
-            triggerTable[i] = new int[k];
+            dialogTable[i] = new int[k];
             for (int j = 0; j < k && off + 1 < d.length; j++, off += 2) {
-                triggerTable[i][j] = (d[off] & 0xFF) | (d[off + 1] & 0xFF) << 8;
+                dialogTable[i][j] = (d[off] & 0xFF) | (d[off + 1] & 0xFF) << 8;
             }
         }
     }
 
     /** Before the parse: the per-level statics. */
     static void resetState() {
-        colCount = kills = coinsCollected = ammo2 = index = pendingState = stateParam = busyTimer = 0;
-        moveX = moveY = action = lastAction = kind = messageState = 0;
+        collectibleTotal = collectedCount = coinsCollected = energy = wolfMeter = pendingState = stateParam = busyTimer = 0;
+        moveX = moveY = action = lastAction = levelStatus = messageState = 0;
         shownAction = invuln = landTimer = pushX = wolfTick = 0;
-        activeIndex = messageIndex = cameraLock = cameraTargetX = cameraTargetY = bombs = -1;
-        paused = activeFlag = gameOver = special = false;
+        activeIndex = messageIndex = cameraLock = cameraTargetX = cameraTargetY = fadeTimer = -1;
+        timerStopped = timerHidden = markerShown = special = false;
         grounded = true; // no landing animation on the first frame (keeps level 5's animation 134)
-        player2 = boss = anchor = anchor2 = leader = activeSprite = focus = current = null;
-        pathTable = null;
-        triggerTable = null;
+        mainBoss = boss = anchor = anchor2 = leader = hintArea = focus = currentPlatform = null;
+        visitAreaReached = null;
+        dialogTable = null;
         if (GameCanvas.saveData == null) checkpoint = 0;
     }
 
@@ -1132,13 +1132,13 @@ final class Actor {
 
     /** Drops links the stale removal may have broken. */
     static void releaseAll() {
-        focus = current = activeSprite = null;
+        focus = currentPlatform = hintArea = null;
         moveX = moveY = 0;
     }
 
     /** Start of play: phase 4 visit table, phase 5 armed fail, or an immediate win. */
     static void finishLoading() {
-        if (GameCanvas.phase == 4) pathTable = new boolean[GameCanvas.visitAreaCount];
+        if (GameCanvas.phase == 4) visitAreaReached = new boolean[GameCanvas.visitAreaCount];
         if (GameCanvas.phase == 5) {
             pendingState = 200;
             stateParam = 80;

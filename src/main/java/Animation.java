@@ -79,7 +79,7 @@ final class Animation {
     }
 
     /** Draws step s of animation a with its pivot at (x, y). */
-    void drawModule(Graphics g, int a, int s, int x, int y, int fl) {
+    void drawAnimStep(Graphics g, int a, int s, int x, int y, int fl) {
         drawFrame(g, animFrames[a][s], x, y, fl);
     }
 }

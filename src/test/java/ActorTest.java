@@ -114,7 +114,7 @@ public class ActorTest {
         frames(3, 0L);
         frame(0L, 0x1L);
         assertEquals("no transform below full energy", 0, player().sizeMode);
-        Actor.ammo2 = 200;
+        Actor.energy = 200;
         int moves = GameCanvas.transformCount;
         frame(0L, 0x1L);
         assertEquals(17, player().sheet);
@@ -129,12 +129,12 @@ public class ActorTest {
     @Test
     public void collectibleRaisesKills() {
         load(0, false);
-        int cols = Actor.colCount;
+        int cols = Actor.collectibleTotal;
         Actor c = add(new Actor(12, player().posX + 30 * PX, player().posY, 0, 0));
-        assertEquals(cols + 1, Actor.colCount);
-        assertEquals(0, Actor.kills);
+        assertEquals(cols + 1, Actor.collectibleTotal);
+        assertEquals(0, Actor.collectedCount);
         frames(10, RIGHT);
-        assertEquals(1, Actor.kills);
+        assertEquals(1, Actor.collectedCount);
         assertTrue(c.dead);
         assertNull(Actor.findById(c.saveId));
     }
@@ -155,8 +155,8 @@ public class ActorTest {
         assertEquals(1, Actor.health);
         assertTrue(runUntilMenu(15, 300));
         assertEquals(0, Actor.health);
-        assertEquals(1, Actor.bombs);
-        assertEquals(100, Actor.kind);
+        assertEquals(1, Actor.fadeTimer);
+        assertEquals(100, Actor.levelStatus);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class ActorTest {
     @Test
     public void bossIntroThenItsDefeatEndsTheLevel() {
         load(5, false);
-        Actor boss = Actor.player2;
+        Actor boss = Actor.mainBoss;
         assertNotNull(boss);
         Actor.setSpecialState(true);
         player().posX = boss.posX - 40 * PX;
@@ -254,7 +254,7 @@ public class ActorTest {
         assertEquals(127, cp.type);
         player().posX = item.posX;
         frame(0L, 0L);
-        assertEquals(1, Actor.kills);
+        assertEquals(1, Actor.collectedCount);
         player().posX = cp.posX;
         frames(2, 0L);
         assertEquals(1, Actor.checkpoint);
@@ -271,9 +271,9 @@ public class ActorTest {
             ys[k] = le32(save, o + 8);
         }
         frames(20, LEFT); // things move on
-        Actor.kills = 0;
+        Actor.collectedCount = 0;
         load(0, true); // the retry: same level, saveData kept
-        assertEquals(1, Actor.kills);
+        assertEquals(1, Actor.collectedCount);
         assertEquals(1, Actor.checkpoint);
         assertNull(Actor.findById(3)); // collected before the save
         assertEquals("the reached checkpoint is lit", 1, Actor.findById(7).animId);
@@ -370,7 +370,7 @@ public class ActorTest {
             if (a.type == 123 && (bonus == null || a.posX < bonus.posX)) bonus = a;
         }
         frames(30, LEFT);
-        assertEquals(200, Actor.ammo2);
+        assertEquals(200, Actor.energy);
         assertTrue(player().posX > gate.posX);
         frame(0L, 0x1L);
         assertEquals(17, player().sheet);
@@ -388,12 +388,12 @@ public class ActorTest {
         for (int i = 0; i < GameCanvas.spriteCount; i++) if (GameCanvas.sprites[i].type == 124) p = GameCanvas.sprites[i];
         player().posX = p.posX + 2 * PX;
         player().posY = p.getHitBox()[1] - 40 * PX;
-        for (int i = 0; i < 30 && Actor.current != p; i++) frame(0L, 0L);
-        assertSame(p, Actor.current);
+        for (int i = 0; i < 30 && Actor.currentPlatform != p; i++) frame(0L, 0L);
+        assertSame(p, Actor.currentPlatform);
         assertEquals(p.getHitBox()[1], player().posY);
         int dx = player().posX - p.posX, x0 = p.posX;
         frames(25, 0L);
-        assertSame(p, Actor.current);
+        assertSame(p, Actor.currentPlatform);
         assertTrue(p.posX != x0);
         assertEquals(dx, player().posX - p.posX);
     }
@@ -413,7 +413,7 @@ public class ActorTest {
     @Test
     public void npcTalksWhenHit() {
         load(1, false);
-        assertEquals(1, Actor.triggerTable.length);
+        assertEquals(1, Actor.dialogTable.length);
         Actor npc = null;
         for (int i = 0; i < GameCanvas.spriteCount; i++) if (GameCanvas.sprites[i].type == 51) npc = GameCanvas.sprites[i];
         player().posX = npc.posX - 10 * PX;
@@ -432,17 +432,17 @@ public class ActorTest {
         Actor s = null;
         for (int i = 0; i < GameCanvas.spriteCount; i++) if (GameCanvas.sprites[i].type == 116) s = GameCanvas.sprites[i];
         player().posX = s.posX + 12 * PX;
-        for (int i = 0; i < 40 && s.attacker == null; i++) frame(0L, 0L);
-        Actor first = s.attacker;
+        for (int i = 0; i < 40 && s.spawned == null; i++) frame(0L, 0L);
+        Actor first = s.spawned;
         assertNotNull(first);
         assertEquals(250, first.type);
         assertSame(first, GameCanvas.enemies[GameCanvas.enemyCount - 1]);
         first.dead = true;
         frame(0L, 0L);
-        assertNull(s.attacker);
-        for (int i = 0; i < 40 && s.attacker == null; i++) frame(0L, 0L);
-        assertNotNull(s.attacker);
-        assertNotSame(first, s.attacker);
+        assertNull(s.spawned);
+        for (int i = 0; i < 40 && s.spawned == null; i++) frame(0L, 0L);
+        assertNotNull(s.spawned);
+        assertNotSame(first, s.spawned);
         Actor.setSpecialState(false);
     }
 
@@ -453,9 +453,9 @@ public class ActorTest {
         assertEquals(1, GameCanvas.phase);
         assertEquals(1800, GameCanvas.timeLeft);
         frames(3, 0L);
-        assertEquals(0, Actor.kind);
-        for (int i = 0; i < 30 && Actor.kind == 0; i++) frame(RIGHT, 0L);
-        assertEquals(1, Actor.kind);
+        assertEquals(0, Actor.levelStatus);
+        for (int i = 0; i < 30 && Actor.levelStatus == 0; i++) frame(RIGHT, 0L);
+        assertEquals(1, Actor.levelStatus);
         assertEquals(200, Actor.pendingState);
         closePanel(); // the clock's one-shot talk
         GameCanvas.timeLeft = 20;

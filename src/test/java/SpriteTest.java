@@ -65,7 +65,7 @@ public class SpriteTest {
         assertEquals((pack[plte] & 255) << 16 | (pack[plte + 1] & 255) << 8 | pack[plte + 2] & 255, colour);
         Image img = white(64, 64);
         int f = a.getFrameId(0, 0), x = 30, y = 40;
-        a.drawModule(img.getGraphics(), 0, 0, x, y, 0);
+        a.drawAnimStep(img.getGraphics(), 0, 0, x, y, 0);
         int[] px = pixels(img);
         int left = x + a.partX(f, 0) - a.getFrameOffsetX(f), top = y + a.partY(f, 0) - a.getFrameOffsetY(f);
         int mw = a.moduleWidth[a.partModule[f][0]], mh = a.moduleHeight[a.partModule[f][0]];
@@ -96,7 +96,7 @@ public class SpriteTest {
         a.decoder.image = sheet;
         int x = 20, y = 10;
         Image img = white(40, 20);
-        a.drawModule(img.getGraphics(), 0, 0, x, y, 0);
+        a.drawAnimStep(img.getGraphics(), 0, 0, x, y, 0);
         int[] px = pixels(img);
         int row = (y - 4) * 40;
         assertEquals(0xFFFFFF, px[row + x + 1]);
@@ -105,7 +105,7 @@ public class SpriteTest {
         assertEquals(0xFFFFFF, px[row + x + 10]);
         assertEquals(0xFFFFFF, px[row + x - 3]);
         img = white(40, 20);
-        a.drawModule(img.getGraphics(), 0, 0, x, y, 1);
+        a.drawAnimStep(img.getGraphics(), 0, 0, x, y, 1);
         px = pixels(img);
         assertEquals(0xFFFFFF, px[row + x - 11]);
         assertEquals(0x0000FF, px[row + x - 10]);  // dx = -2 - 8, content mirrored
