@@ -71,7 +71,7 @@ public class ResourceGen {
 
     // ---------------------------------------------------------------- text and fonts
 
-    /** fn0.bin, 5 entries (initFonts, loadFrame). 1684 bytes. */
+    /** fn0.bin, 5 entries (initFonts, loadFontSlot). 1684 bytes. */
     static byte[] fontPack() {
         Buf table = new Buf().be(256);                 // u16 BE N, then N x u16 BE char codes
         for (int c = 0; c < 256; c++) table.be(c);     // identity: charWidths is indexed by raw bytes

@@ -147,7 +147,7 @@ final class Actor {
 
     /** The letterbox with its caption, drawn over play while a letterboxed cinematic runs. */
     static void paintLetterbox(Canvas2 c) {
-        GameCanvas.paintFade(c.graphics, 36);
+        GameCanvas.paintLetterbox(c.graphics, 36);
     }
 
     // ------------------------------------------------------------------ boxes
@@ -295,7 +295,7 @@ final class Actor {
                     setMarkerTileFlags(0, (byte) 1);
                 } else if (s == 1) {
                     setMarkerTileFlags(0, (byte) 0);
-                    GameCanvas.pressLeft();
+                    GameCanvas.playDoorSound();
                     cameraTargetX = Math.max(0, posX - (GameCanvas.screenWidth / 2 << 10));
                     cameraTargetY = Math.max(0, posY - ((GameCanvas.screenHeight - 35) / 2 << 10));
                     GameCanvas.startDelay(1000);
@@ -429,7 +429,7 @@ final class Actor {
             case 123:
                 if (stats[0] == 1 && touchesPlayer()) {
                     energy = Math.min(200, energy + stats[1]);
-                    GameCanvas.pressSelect();
+                    GameCanvas.playCollectSound();
                     dead = true;
                 } else if (stats[0] == 2 && isHit()) {
                     setState(1);
@@ -440,8 +440,8 @@ final class Actor {
                 break;
             case 125:
                 if (stats[0] == 1 && player.sheet == 17 && isHit()) {
-                    GameCanvas.ensureDefaults(0);
-                    GameCanvas.pressBack();
+                    GameCanvas.startShake(0);
+                    GameCanvas.playBreakSound();
                     if (stats[2] == 8) {
                         setMarkerTileFlags(0, (byte) 7);
                         setMarkerTileFlags(9, (byte) 0);
@@ -454,14 +454,14 @@ final class Actor {
             case 126:
                 if (isHit()) {
                     setState(1 - stats[0]);
-                    GameCanvas.pressRight();
+                    GameCanvas.playLeverSound();
                 }
                 break;
             case 127: // checkpoint
                 if (phase == 1 && stats[3] + 1 > checkpoint && touchesPlayer()) {
                     setAnim(1);
                     saveCheckpoint();
-                    GameCanvas.pressMenu();
+                    GameCanvas.playCheckpointSound();
                 }
                 break;
             case 203:
@@ -578,8 +578,8 @@ final class Actor {
             wolfMeter = 89;
             wolfTick = 0;
             GameCanvas.setTimer(false);
-            GameCanvas.ensureDefaults(0);
-            GameCanvas.pressStart();
+            GameCanvas.startShake(0);
+            GameCanvas.playTransformSound();
             GameCanvas.transformCount++;
         }
         int act = action;
@@ -597,7 +597,7 @@ final class Actor {
             if ((pressed & K_FIRE) != 0 && act != 2) {
                 act = 2;
                 stateTimer = 6;
-                GameCanvas.pressFire();
+                GameCanvas.playAttackSound();
             }
             crouch = grounded && act != 2 && (held & K_DOWN) != 0;
             int speed = (sheet == 17 ? 6 : 4) * PX;
@@ -612,7 +612,7 @@ final class Actor {
                 moveY = -(sheet == 17 ? 15 : 13) * PX;
                 grounded = false;
                 currentPlatform = null;
-                GameCanvas.pressUp();
+                GameCanvas.playJumpSound();
             }
         }
         boolean was = grounded;
@@ -732,7 +732,7 @@ final class Actor {
         moveX = (player.flags & 1) != 0 ? 4 * PX : -4 * PX;
         moveY = -6 * PX;
         invuln = 20;
-        GameCanvas.pressDown();
+        GameCanvas.playHurtSound();
         if (health <= 0) {
             stateParam = 30;
             player.setState(200);
@@ -750,7 +750,7 @@ final class Actor {
         GameCanvas.popupY = a.posY;
         GameCanvas.popupPercent = 10;
         GameCanvas.popupTimer = 15;
-        GameCanvas.pressSelect();
+        GameCanvas.playCollectSound();
         a.dead = true;
     }
 
@@ -789,7 +789,7 @@ final class Actor {
         GameCanvas.savedDefeatedCount = GameCanvas.defeatedCount;
         GameCanvas.savedTransformCount = GameCanvas.transformCount;
         if (GameCanvas.phase == 5) GameCanvas.backupSlots(); // the slot tables exist only then
-        GameCanvas.saveData = GameCanvas.serializeLayers();
+        GameCanvas.saveData = GameCanvas.serializeSprites();
     }
 
     /** One 92-byte record (LE): u16 id, u16 type, s32 x, s32 y, u16 flags, s8 sheet, u8 anim,
@@ -860,7 +860,7 @@ final class Actor {
         boolean sees = sees();
         if (sees && !seen) {
             focus = this;
-            GameCanvas.handleSoftKey(type);
+            GameCanvas.playEnemySound(type);
             if (GameCanvas.phase == 5) GameCanvas.addSlot((short) saveId);
             if (dialogId > 0) {
                 talk();
@@ -925,7 +925,7 @@ final class Actor {
 
     private void die() {
         dead = true;
-        GameCanvas.handleSoftKey(type);
+        GameCanvas.playEnemySound(type);
         GameCanvas.defeatedCount++;
         energy = Math.min(200, energy + 10);
         if (this == mainBoss) {
@@ -993,7 +993,7 @@ final class Actor {
             if (stats[9] != -500 && GameCanvas.tileIndexAt(player.posX, player.posY + 6 * PX) == tile) setState(3);
         } else if (stats[0] == 3) {
             if (++stateTimer >= stats[1]) {
-                GameCanvas.pressBack();
+                GameCanvas.playBreakSound();
                 GameCanvas.setTileFlags(GameCanvas.tileIndexAt(posX, posY), (byte) 0);
                 setState(4);
             }

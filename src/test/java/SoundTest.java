@@ -61,7 +61,7 @@ public class SoundTest {
 
     @Test
     public void menuMusicPlaysA0WhenMusicOn() {
-        H.call("sendStartKey");
+        H.call("playMenuMusic");
         Player p = waitPlaying(MENU);
         assertEquals("audio/midi", p.getContentType());
         assertEquals(0, ((Integer) H.get("playerType")).intValue());
@@ -73,39 +73,39 @@ public class SoundTest {
         H.set("gameState", new Integer(10));
         H.set("currentMenu", new Integer(7));
         H.set("levelInProgress", Boolean.FALSE);
-        H.call("handleAction", new Integer(0)); // option 0: silent; re-sends the menu music
+        H.call("applySoundOption", new Integer(0)); // option 0: silent; re-sends the menu music
         settle();
         assertNull(player());
-        H.call("handleAction", new Integer(1)); // option 1: music on
+        H.call("applySoundOption", new Integer(1)); // option 1: music on
         waitPlaying(MENU);
     }
 
     @Test
     public void effectNeverCutsMusicAndAFailedWavLeavesTheThreadRunning() {
-        H.call("sendStartKey");
+        H.call("playMenuMusic");
         Player menu = waitPlaying(MENU);
-        H.call("queueCommand", new Integer(CLICK), new Integer(1)); // menu cursor click
+        H.call("queueSound", new Integer(CLICK), new Integer(1)); // menu cursor click
         settle();
         assertSame(menu, player());
         assertEquals(Player.STARTED, menu.getState());
 
         H.call("stopMusic", Boolean.TRUE);
-        H.call("queueCommand", new Integer(CLICK), new Integer(1)); // no audio/x-wav player here
+        H.call("queueSound", new Integer(CLICK), new Integer(1)); // no audio/x-wav player here
         settle();
-        H.call("sendStartKey");
+        H.call("playMenuMusic");
         waitPlaying(MENU);
     }
 
     @Test
     public void higherPriorityTrackReplacesLowerNotTheOtherWay() {
-        H.call("queueCommand", new Integer(JINGLE), new Integer(1));
+        H.call("queueSound", new Integer(JINGLE), new Integer(1));
         Player jingle = waitPlaying(JINGLE);
-        H.call("queueCommand", new Integer(LEVEL1), new Integer(-1));
+        H.call("queueSound", new Integer(LEVEL1), new Integer(-1));
         Player level = waitPlaying(LEVEL1);
         assertNotSame(jingle, level);
         assertEquals(Player.CLOSED, jingle.getState());
 
-        H.call("queueCommand", new Integer(JINGLE), new Integer(1));
+        H.call("queueSound", new Integer(JINGLE), new Integer(1));
         settle();
         assertSame(level, player());
         assertEquals(LEVEL1, ((Integer) H.get("currentSong")).intValue());
@@ -115,13 +115,13 @@ public class SoundTest {
     @Test
     public void pauseStopsMusicAndResumeRestartsTrack() {
         H.set("musicTrack", new Integer(LEVEL1));
-        H.call("sendPendingKey");
+        H.call("playLevelMusic");
         Player p = waitPlaying(LEVEL1);
 
         // pause menu (states 20/101): the player stops, the track is kept for the resume
         H.call("pauseMusic");
         assertEquals(Player.PREFETCHED, p.getState());
-        H.call("sendPendingKey"); // resume (command 18) re-sends the level music
+        H.call("playLevelMusic"); // resume (command 18) re-sends the level music
         waitPlaying(LEVEL1);
 
         // suspend (hideNotify outside play): the player is closed, the looping track remembered

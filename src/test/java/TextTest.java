@@ -15,8 +15,8 @@ public class TextTest {
         // boot stage 0 (fonts, font slots) and the text part of stage 1
         H.call("initFonts");
         H.call("resetSlots");
-        H.call("loadFrame", 0);
-        H.call("loadFrame", 1);
+        H.call("loadFontSlot", 0);
+        H.call("loadFontSlot", 1);
         H.call("resetSlot", 0, -1);
         H.call("initTextBuffers");
         H.set("langStrings", H.call("readLines", "lang.dat"));
@@ -87,7 +87,7 @@ public class TextTest {
     public void fontSlotWithoutExtraEntriesAfterOneWithThem() {
         ((Decoder[]) H.get("slotDecoders"))[1] = null;
         H.set("extraCount", new Integer(2)); // left by an extended slot
-        H.call("loadFrame", 1);
+        H.call("loadFontSlot", 1);
         assertEquals(0, ((int[][]) H.get("slotParams"))[1][3]);
         H.call("resetSlot", 0, -1);
     }
