@@ -820,7 +820,7 @@ final class Actor {
         posX = GameCanvas.readIntLE(b, o);
         posY = GameCanvas.readIntLE(b, o + 4);
         flags = GameCanvas.readShortLE(b, o + 8) & 0xFFFF;
-        sheet = (byte) b[o + 10];
+        sheet = b[o + 10];
         animId = GameCanvas.readUByte(b, o + 11);
         animStep = GameCanvas.readUByte(b, o + 12);
         stateTimer = GameCanvas.readShortLE(b, o + 13);
