@@ -88,7 +88,7 @@ public class TextTest {
         ((Decoder[]) H.get("slotDecoders"))[1] = null;
         H.set("extraCount", new Integer(2)); // left by an extended slot
         H.call("loadFontSlot", 1);
-        assertEquals(0, ((int[][]) H.get("slotParams"))[1][3]);
+        assertEquals(0, ((int[][]) H.get("slotMetrics"))[1][3]);
         H.call("resetSlot", 0, -1);
     }
 
